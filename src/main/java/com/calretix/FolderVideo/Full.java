@@ -258,15 +258,13 @@ public class Full extends Activity implements View.OnClickListener{
 		case R.id.imageViewPlay:
 			// An empty list still lets a playing video be paused; it only blocks starting
 			// playback.
-			if ( ListPlay.mThis.listView1.getCount() == 0 && ! mService.getIsPlay() ){
+			if ( ListPlay.mThis.listView1.getCount() == 0 && ! Common.isPlaying() ){
 				Toast.makeText(mThis, getResources().getString(R.string.s2), Toast.LENGTH_LONG).show();
 				return;
 			}
 			try{
-				if(!mService.getIsPlay()){
-					// The flag is set before the start intent is sent. Only the pause branch
-					// changes the button image here.
-					mService.setIsPlay(true);
+				if(!Common.isPlaying()){
+					// Only the pause branch changes the button image here.
 					Intent intent3 = new Intent(getBaseContext(), VideoService.class);
 					intent3.putExtra("type", 1);					
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -275,9 +273,8 @@ public class Full extends Activity implements View.OnClickListener{
                         getBaseContext().startService(intent3);
                     }
 				} else { 
-					mService.setIsPlay(false);
 					imageViewPlay.setImageDrawable(getResources().getDrawable(R.drawable.play));
-					mService.pause();
+					mService.pausePlayer();
 				}
 			}catch(IllegalStateException e){
 				e.printStackTrace();

@@ -2,6 +2,7 @@ package com.calretix.FolderVideo;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -284,7 +285,7 @@ public class ListFile extends Activity implements AdapterView.OnItemClickListene
 				
 				String fullpath = arrListFullPath.get(nIndex);
 				
-				mDBHelper.putMediaIdData(db, mId+"");
+				mDBHelper.putMediaIdDataUri(db, ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mId).toString(), fullpath);
 			}
 			// Clears the saved order and position of the current title, Common.titleId.
 			db.execSQL("update FolderTitleList set  listSeq = '' where _id = ?", new Object[]{ ""+Common.titleId });

@@ -2,6 +2,7 @@ package com.calretix.FolderVideo;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -251,7 +252,7 @@ public class ListFolder extends Activity implements AdapterView.OnItemClickListe
 					String videoName = cur.getString(1);
 					String id = cur.getString(2);
 
-					mDBHelper.putMediaIdData(db, "" + id);
+					mDBHelper.putMediaIdDataUri(db, ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.parseLong(id)).toString(), parentPath);
 				}
 				cur.close();
 			}

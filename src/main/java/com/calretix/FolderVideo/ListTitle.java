@@ -3,6 +3,7 @@ package com.calretix.FolderVideo;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -111,10 +112,7 @@ public class ListTitle extends Activity implements  AdapterView.OnItemClickListe
 		}
 
 		mDBHelper = new MyDBHelper(this, MyDBHelper.dbNm, null, MyDBHelper.dbVer);
-		SQLiteDatabase db = mDBHelper.getWritableDatabase();
-		mDBHelper.getKeyData(db, "agreePermissions");
-
-		db.close();
+		CPermission.checkAgree(this, mDBHelper);
 		
 		b_menu=findViewById(R.id.b_menu);
 		b_menu.setOnClickListener(view -> {
@@ -228,6 +226,7 @@ public class ListTitle extends Activity implements  AdapterView.OnItemClickListe
 
 		// 메뉴 아이템 추가
 		getMenuInflater().inflate(R.menu.activity_main, popupMenu.getMenu());
+		popupMenu.getMenu().setGroupVisible(R.id.group_play, false);
 
 		// The privacy item is visible only when AdAdmob.privacy_menu_visiable is set.
 		popupMenu.getMenu().findItem(R.id.menu_app_privacy).setVisible(AdAdmob.privacy_menu_visiable);
@@ -329,6 +328,17 @@ public class ListTitle extends Activity implements  AdapterView.OnItemClickListe
 		Intent intent = new Intent(this,   com.calretix.FolderVideo.EditTitle.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(intent);
+	}
+
+	/**
+	 * A denied notification permission shows CPermissionNotification's dialog.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			CPermissionNotification.createDialog(CPermissionNotification.PERMISSION, this).show();
+		}
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class MainAdapter extends ArrayAdapter<String> {
 	}
 	 List<String> child;
 	Drawable noImg;
-	 LayoutInflater li = (LayoutInflater)Main.mThis.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	 LayoutInflater li = (LayoutInflater)ListPlay.mThis.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	 boolean checked[];
 	 boolean color[];
 	public MainAdapter(Context context, int textViewResourceId,List<String> objects) {
@@ -39,7 +39,7 @@ public class MainAdapter extends ArrayAdapter<String> {
 		// this adapter is in use.
 		this.checked = new boolean[this.getCount()];
 		this.color = new boolean[this.getCount()];
-		noImg=Main.mThis.getResources().getDrawable(R.drawable.no_album);
+		noImg=ListPlay.mThis.getResources().getDrawable(R.drawable.no_album);
 	}
 	
 	public int getCount() {
@@ -71,30 +71,30 @@ public class MainAdapter extends ArrayAdapter<String> {
 		String temp = child.get(position);
 		// Thumbnail and artist text are fetched by the same index as child, so the service's lists
 		// must stay in the same order.
-		Bitmap bm = Main.mThis.mService.getArrMainm(position);
+		Bitmap bm = ListPlay.mThis.mService.getArrMainm(position);
 		if( bm==null )
 			holder.icon.setImageDrawable(noImg);
 		else holder.icon.setImageBitmap(bm);
 		holder.icon.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
-					Main.mThis.mService.moveVideo( position );
+					ListPlay.mThis.mService.moveVideo( position );
 				}
 		});
 		
 		holder.tvName.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				Main.mThis.mService.moveVideo( position );
+				ListPlay.mThis.mService.moveVideo( position );
 			}
 		});
 		
 		holder.tvArt.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				Main.mThis.mService.moveVideo( position );
+				ListPlay.mThis.mService.moveVideo( position );
 			}
 		});
 				
 		holder.tvName.setText(temp);
-		holder.tvArt.setText(Main.mThis.mService.getArtlist(pos));
+		holder.tvArt.setText(ListPlay.mThis.mService.getArtlist(pos));
 		if( color[position] ){
 			holder.tvName.setTextColor(Color.rgb(111, 130, 240));
 		} else {
@@ -108,11 +108,11 @@ public class MainAdapter extends ArrayAdapter<String> {
 		    	cb.setVisibility(View.GONE);
 		    	int pos = Integer.parseInt(""+cb.getTag());
 		    	checked[pos] = check;
-		    	// Main.alCheck holds checked rows keyed by their index as a string.
+		    	// ListPlay.alCheck holds checked rows keyed by their index as a string.
 		    	if( check ) 
-		    		Main.alCheck.put(""+pos, pos+"" );
+		    		ListPlay.alCheck.put(""+pos, pos+"" );
 		    	else 
-		    		Main.alCheck.remove(""+pos);
+		    		ListPlay.alCheck.remove(""+pos);
 		    	cb.setVisibility(View.VISIBLE);				     
 		    }
 		});		

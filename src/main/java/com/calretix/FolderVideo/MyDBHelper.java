@@ -29,6 +29,8 @@ public class MyDBHelper extends SQLiteOpenHelper{
 		
 		db.execSQL("CREATE TABLE  IF NOT EXISTS FolderVideoConfig(_id INTEGER PRIMARY KEY AUTOINCREMENT,  key TEXT, data TEXT  );");//config
 		db.execSQL("CREATE TABLE  IF NOT EXISTS FolderTitleList  (_id INTEGER PRIMARY KEY AUTOINCREMENT,  title varchar(3000),listSeq INTEGER ,reType varchar(10),randomType varchar(10),CurrentPosition varchar(300),delYn char(1),regDt date,upDt date, cont text);");//title
+		// The cloud list's settings row (titleId -1); ListTitle lists only _id > -1.
+		db.execSQL("insert or ignore into FolderTitleList (_id, title) values (?, ?)", new Object[] { -1, "Cloud" });
 		db.execSQL("CREATE TABLE  IF NOT EXISTS FolderVideoList  (_id INTEGER PRIMARY KEY AUTOINCREMENT,  path varchar(3000), albumID varchar(500), mediaId varchar(500),f1 varchar(300),f2 varchar(300),f3 varchar(300),f4 varchar(300),f5 varchar(300),f6 varchar(300),f7 varchar(300),f8 varchar(300),f9 varchar(300),delYn char(1),regDt date,upDt date, cont text);");
 
 	}

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.database.MatrixCursor;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,8 +40,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.google.android.gms.ads.AdView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -48,7 +52,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Main extends Activity implements AdapterView.OnItemClickListener, View.OnClickListener {
+public class ListPlay extends Activity implements AdapterView.OnItemClickListener, View.OnClickListener {
 
 	String sdcardDir = "";
 
@@ -66,7 +70,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 	int tempWidth = 0;
 	boolean fullYn = false;
 
-	MainAdapter adapter;
+	ListPlayAdapter adapter;
 
 	ImageView imageView;
 
@@ -82,11 +86,15 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 	ImageView imageViewTobe;
 	ImageView imageViewAsis;
 	ImageView imageViewRe;
+	ImageView imageViewRandom;
 	ImageView imageViewFull;
 	SeekBar seekBar1;
 	CheckBox checkBoxAll;
+	LinearLayout LinearLayoutOption;
+	Switch switchWifi;
+	boolean isFocus;
 
-	static Main mThis;
+	static ListPlay mThis;
 	static TextView textViewTitle;
 	static TextView textViewTime1;
 	static TextView textViewTime2;
@@ -96,16 +104,19 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 
 	static HashMap<String, String> alCheck;
 
+	private AdView adView;
+	private String banner_id = "ca-app-pub-0000000000000000/0000000000";
+
 	@Override
 	public void onDestroy() {
-		MainAd.AdDestroy();
+		AdAdmob.adDestroy(adView);
 		super.onDestroy();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		MainAd.AdmobResume();
+		AdAdmob.adResume(adView);
 	}
 
 	@SuppressLint("NewApi")
@@ -118,8 +129,8 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 
 		// Static so that other classes can reach this activity and its views.
 		mThis = this;
-		MainAd.initAd();
 		mDBHelper = new MyDBHelper(mThis, MyDBHelper.dbNm, null, MyDBHelper.dbVer);
+		adView = AdAdmob.loadBanner(this, banner_id);
 
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			sdcardDir = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -149,9 +160,11 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 		mHolder = surfaceView1.getHolder();
 
 		LinearLayoutTop = (LinearLayout) findViewById(R.id.LinearLayoutTop);
+		LinearLayoutOption = (LinearLayout) findViewById(R.id.LinearLayoutOption);
+		switchWifi = (Switch) findViewById(R.id.switchWifi);
 		LinearLayoutSurfaceView = (LinearLayout) findViewById(R.id.LinearLayoutSurfaceView);
 
-		Display dis = ((WindowManager) Main.this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		Display dis = ((WindowManager) ListPlay.this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		ViewGroup.LayoutParams params1 = LinearLayoutSurfaceView.getLayoutParams();
 		// The video area starts at a quarter of the display height. For example, 1920 gives 480.
 		int sh = dis.getHeight() / 4;
@@ -179,6 +192,8 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 		imageViewAsis.setOnClickListener(this);
 		imageViewRe = (ImageView) layout_ar.findViewById(R.id.imageViewRe);
 		imageViewRe.setOnClickListener(this);
+		imageViewRandom = (ImageView) layout_ar.findViewById(R.id.imageViewRandom);
+		imageViewRandom.setOnClickListener(this);
 		imageViewFull = (ImageView) layout_ar.findViewById(R.id.imageViewFull);
 		imageViewFull.setOnClickListener(this);
 
@@ -245,27 +260,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 			getVideoMedia();
 		}
 
-		if (mTimerA != null) {
-			mTimerA.cancel();
-		}
-		if (taskA != null) {
-			taskA.cancel();
-		}
-		// Polls the playback position once a second, starting at once. Any earlier timer is
-		// cancelled first so that repeated onStart calls do not stack pollers. Until the service
-		// connects, mService is null and the exception is only printed.
-		taskA = new TimerTask() {
-			public void run() {
-				try {
-					int pos = mService.getPos();
-					seekBar1.setProgress(pos);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		};
-		mTimerA = new Timer();
-		mTimerA.schedule(taskA, 0, 1000);
+		startPrograssBar();
 
 		// After one second the current surface holder is handed to the service, once the binding
 		// has had time to connect.
@@ -285,6 +280,30 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 		};
 		Timer mTimerB = new Timer();
 		mTimerB.schedule(taskB, 1000);
+	}
+
+	static void startPrograssBar() {
+		if (mThis.mTimerA != null) {
+			mThis.mTimerA.cancel();
+		}
+		if (mThis.taskA != null) {
+			mThis.taskA.cancel();
+		}
+		// Polls the playback position once a second, starting at once. Any earlier timer is
+		// cancelled first so that repeated calls do not stack pollers. Until the service
+		// connects, mService is null and the exception is only printed.
+		mThis.taskA = new TimerTask() {
+			public void run() {
+				try {
+					int pos = mThis.mService.getPos();
+					mThis.seekBar1.setProgress(pos);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		mThis.mTimerA = new Timer();
+		mThis.mTimerA.schedule(mThis.taskA, 0, 1000);
 	}
 
 	@Override
@@ -309,7 +328,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 			taskA.cancel();
 		}
 
-		mService.getIsPlay();
+		Common.isPlaying();
 
 		try {
 			Thread.sleep(1000);
@@ -317,7 +336,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 			e.printStackTrace();
 		}
 
-		MainAd.AdmobPause();
+		AdAdmob.adPause(adView);
 
 		super.onPause();
 	}
@@ -328,7 +347,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 	 */
 	public void getVideoMedia() {
 
-		CDialog.showLoading(Main.this);
+		CDialog.showLoading(ListPlay.this);
 
 		alCheck = new HashMap<String, String>();
 
@@ -349,10 +368,15 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
+		isFocus = hasFocus;
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	}
+
+	public void hideLoading2() {
+		CDialog.hideLoading();
 	}
 
 	@SuppressLint("NewApi")
@@ -378,96 +402,23 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 			break;
 		}
 
-		case R.id.imageViewAsis: {
-
-			if (listView1.getCount() == 0) {
-				Toast.makeText(mThis, getResources().getString(R.string.s2), 5000).show();
-				break;
-			}
-
-			// The pressed image is swapped back after 100 ms to show a brief press. Type 2 is sent
-			// for this button, 3 for imageViewTobe and 1 for play.
-			imageViewAsis.setImageDrawable(getResources().getDrawable(R.drawable.asis2));
-			final Intent IntentS = new Intent(getBaseContext(), VideoService.class);
-			IntentS.putExtra("type", 2);
-			getBaseContext().startService(IntentS);
-			TimerTask task2 = new TimerTask() {
-				@Override
-				public void run() {
-					try {
-						imageViewAsis.setImageDrawable(getResources().getDrawable(R.drawable.asis));
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-			};
-			new Timer().schedule(task2, 100);
-
+		case R.id.imageViewAsis:
+			act_imageViewAsis();
 			break;
-		}
 
-		// With an empty list, pressing is still allowed while something is playing, so playback
-		// can be paused. Otherwise the toast is shown.
-		case R.id.imageViewPlay: {
-
-			if (listView1.getCount() == 0) {
-				boolean isP = mService.getIsPlay();
-				if (isP == false) {
-					Toast.makeText(mThis, getResources().getString(R.string.s2), 5000).show();
-					break;
-				}
-			}
-
-			try {
-				boolean isP = mService.getIsPlay();
-				if (isP == false) {
-					mService.setIsPlay(true);
-
-					Intent IntentS = new Intent(getBaseContext(), VideoService.class);
-					IntentS.putExtra("type", 1);
-					getBaseContext().startService(IntentS);
-				} else {
-					mService.setIsPlay(false);
-					imageViewPlay.setImageDrawable(getResources().getDrawable(R.drawable.play));
-					mService.pause();
-				}
-			} catch (IllegalStateException e) {
-				e.printStackTrace();
-			}
-
+		case R.id.imageViewPlay:
+			act_imageViewPlay();
 			break;
-		}
 
-		case R.id.imageViewTobe: {
-
-			if (listView1.getCount() == 0) {
-				Toast.makeText(mThis, getResources().getString(R.string.s2), 5000).show();
-				break;
-			}
-
-			imageViewTobe.setImageDrawable(getResources().getDrawable(R.drawable.tobe2));
-			final Intent IntentS = new Intent(getBaseContext(), VideoService.class);
-			IntentS.putExtra("type", 3);
-			getBaseContext().startService(IntentS);
-			TimerTask task1 = new TimerTask() {
-				@Override
-				public void run() {
-					try {
-						imageViewTobe.setImageDrawable(getResources().getDrawable(R.drawable.tobe));
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-			};
-			new Timer().schedule(task1, 100);
+		case R.id.imageViewTobe:
+			act_imageViewTobe();
 			break;
-		}
 
 		case R.id.imageViewRe: {
 
 			// Cycles "1" -> "2" -> "3" -> "1", shown as re_no, re_all and re_1. Any other value is
 			// passed back unchanged.
-			String reType = mService.getReType();
+			String reType = mService.getReType(Common.titleId);
 			if (reType.equals("1")) {
 				reType = "2";
 			} else if (reType.equals("2")) {
@@ -476,8 +427,16 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 				reType = "1";
 			}
 			setReImg(reType);
-			mService.setReType(reType);
+			mService.setReType(reType, Common.titleId);
 
+			break;
+		}
+
+		// Toggles "1" (in order) and "2" (shuffle), shown as random_no and random_on.
+		case R.id.imageViewRandom: {
+			String randomType = mService.getRandom(Common.titleId).equals("2") ? "1" : "2";
+			setRandomImg(randomType);
+			mService.setRandom(randomType, Common.titleId);
 			break;
 		}
 
@@ -531,7 +490,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 		}
 
 		case R.id.imageViewP: {
-			Intent intent = new Intent(this, ListA.class);
+			Intent intent = new Intent(this, ListFolder.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			break;
@@ -543,9 +502,8 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 		}
 
 		case R.id.imageViewEnd: {
-			mService.setIsPlay(false);
 			imageViewPlay.setImageDrawable(getResources().getDrawable(R.drawable.play));
-			mService.pause();
+			mService.pausePlayer();
 
 			getBaseContext().stopService(new Intent(getBaseContext(), VideoService.class));
 			// mBound guards against unbinding twice, since dispatchKeyEvent can also unbind.
@@ -576,6 +534,83 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 		}
 
 		}
+	}
+
+	public void act_imageViewAsis() {
+
+		if (listView1.getCount() == 0) {
+			Toast.makeText(mThis, getResources().getString(R.string.s2), 5000).show();
+			return;
+		}
+
+		// The pressed image is swapped back after 100 ms to show a brief press. Type 2 is sent
+		// for this button, 3 for imageViewTobe and 1 for play.
+		imageViewAsis.setImageDrawable(getResources().getDrawable(R.drawable.asis2));
+		final Intent IntentS = new Intent(getBaseContext(), VideoService.class);
+		IntentS.putExtra("type", 2);
+		getBaseContext().startService(IntentS);
+		TimerTask task2 = new TimerTask() {
+			@Override
+			public void run() {
+				try {
+					imageViewAsis.setImageDrawable(getResources().getDrawable(R.drawable.asis));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		new Timer().schedule(task2, 100);
+	}
+
+	// With an empty list, pressing is still allowed while something is playing, so playback
+	// can be paused. Otherwise the toast is shown.
+	public void act_imageViewPlay() {
+
+		if (listView1.getCount() == 0) {
+			boolean isP = Common.isPlaying();
+			if (isP == false) {
+				Toast.makeText(mThis, getResources().getString(R.string.s2), 5000).show();
+				return;
+			}
+		}
+
+		try {
+			boolean isP = Common.isPlaying();
+			if (isP == false) {
+				Intent IntentS = new Intent(getBaseContext(), VideoService.class);
+				IntentS.putExtra("type", 1);
+				getBaseContext().startService(IntentS);
+			} else {
+				imageViewPlay.setImageDrawable(getResources().getDrawable(R.drawable.play));
+				mService.pausePlayer();
+			}
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void act_imageViewTobe() {
+
+		if (listView1.getCount() == 0) {
+			Toast.makeText(mThis, getResources().getString(R.string.s2), 5000).show();
+			return;
+		}
+
+		imageViewTobe.setImageDrawable(getResources().getDrawable(R.drawable.tobe2));
+		final Intent IntentS = new Intent(getBaseContext(), VideoService.class);
+		IntentS.putExtra("type", 3);
+		getBaseContext().startService(IntentS);
+		TimerTask task1 = new TimerTask() {
+			@Override
+			public void run() {
+				try {
+					imageViewTobe.setImageDrawable(getResources().getDrawable(R.drawable.tobe));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		new Timer().schedule(task1, 100);
 	}
 
 	/**
@@ -610,7 +645,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 	 * returnToBack can restore it.
 	 */
 	public void goFullScreen() {
-		Display dis = ((WindowManager) Main.this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		Display dis = ((WindowManager) ListPlay.this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (this.fullYn == false) {
 
 			int h = mService.getVideoH();
@@ -639,7 +674,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 
 			// While playing, handlerF hides the controls after three seconds. When paused, they
 			// stay visible.
-			boolean isP = mService.getIsPlay();
+			boolean isP = Common.isPlaying();
 			if (isP == true) {
 				TimerTask taskF = new TimerTask() {
 					@Override
@@ -662,6 +697,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.activity_main, menu);
+		menu.setGroupVisible(R.id.group_title, false);
 		return true;
 	}
 
@@ -707,7 +743,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 				returnToBack();
 				return false;
 			} else {
-				if (mService.getIsPlay() == true) {
+				if (Common.isPlaying() == true) {
 					moveTaskToBack(true);
 					return false;
 				}
@@ -744,36 +780,41 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 			mService.initArray();
 
 			ContentResolver contentResolver = getContentResolver();
-			String selection;
 			String[] filePathColumn2;
 
 			SQLiteDatabase db = mDBHelper.getWritableDatabase();
-			// Saved media ids are read in insertion order. Each id is looked up in MediaStore, and
-			// ids whose video no longer exists are skipped, so list positions follow only the rows
+			// This list's saved media ids (content URIs) are read in insertion order. Each is looked
+			// up in MediaStore, and ids whose video no longer exists are skipped, so list positions follow only the rows
 			// that were found.
-			String sql = "SELECT mediaId FROM FolderVideoList  order by _id ";
+			String sql = "SELECT mediaId FROM FolderVideoList where f1 = ? order by _id ";
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Thumbnails are decoded at 1/16 of the width and height, which is 1/256 of the
 			// pixels.
 			options.inSampleSize = 16;
-			Cursor cursor0 = db.rawQuery(sql, null);
+			Cursor cursor0 = db.rawQuery(sql, new String[] { Common.titleId + "" });
 			while (cursor0.moveToNext()) {
 				String mediaId = cursor0.getString(cursor0.getColumnIndex("mediaId"));
 				filePathColumn2 = new String[] { "_data , title , duration , _id" };
-				selection = "_id  =  '" + mediaId + "'  ";
-				Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, filePathColumn2, selection, null, null);
+				Cursor cursor = contentResolver.query(Uri.parse(mediaId), filePathColumn2, null, null, null);
 				if (cursor == null || cursor.getCount() == 0) {
 					continue;
 				}
 
 				cursor.moveToNext();
 
-				mService.addArrayList(cursor);
-				mService.addArrayListBm(cursor, contentResolver, options);
+				// The service reads the media id from the fourth column: the saved URI, not the bare _id.
+				MatrixCursor row = new MatrixCursor(new String[] { "_data", "title", "duration", "_id" });
+				row.addRow(new Object[] { cursor.getString(0), cursor.getString(1), cursor.getString(2), mediaId });
+				cursor.close();
+				row.moveToNext();
+
+				mService.addArrayList(row);
+				mService.addArrayListBm(row, contentResolver, options);
+				row.close();
 
 			}
 			List<String> arrt = mService.getArrListTitle();
-			adapter = new MainAdapter(mThis, R.layout.listitem, arrt);
+			adapter = new ListPlayAdapter(mThis, R.layout.listitem, arrt);
 			listView1.setAdapter(adapter);
 
 			CDialog.hideLoading();
@@ -783,6 +824,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 			checkBoxAll.setChecked(false);
 
 			mService.initSetVideo();
+			setRandomImg(mService.randomType);
 
 		}
 	};
@@ -799,7 +841,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 				if (LinearLayoutDown.getVisibility() == 8) {
 					LinearLayoutDown.setVisibility(0);
 				} else {
-					boolean isP = mService.getIsPlay();
+					boolean isP = Common.isPlaying();
 					if (isP == true) {
 						LinearLayoutDown.setVisibility(8);
 					}
@@ -899,6 +941,10 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 		}
 	}
 
+	public void setRandomImg(String randomType) {
+		imageViewRandom.setImageDrawable(getResources().getDrawable(randomType.equals("2") ? R.drawable.random_on : R.drawable.random_no));
+	}
+
 	public void setPlayImg(boolean play) {
 
 		if (play == false) {
@@ -949,7 +995,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, V
 		int h = mService.getVideoH();
 		int w = mService.getVideoW();
 
-		Display dis = ((WindowManager) Main.this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		Display dis = ((WindowManager) ListPlay.this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		ViewGroup.LayoutParams params1 = LinearLayoutSurfaceView.getLayoutParams();
 
 		if (fullYn == true) {
