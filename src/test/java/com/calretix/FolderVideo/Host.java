@@ -60,10 +60,22 @@ public class Host {
 	boolean used;
 	int startId;
 	ShadowActivity.PermissionsRequest answered;
+	/** The permission prompt's intent, last asked for. */
+	Intent prompt;
 	final Map<String, Integer> denials = new HashMap<>();
 	ShadowMediaPlayer lastPlayer;
 
+	/** The host of the running test. */
+	static Host current;
+
+	/** Lets what the app scheduled run out before the test ends (its timers outlive the test). */
+	static void end() {
+		if (current != null) current.settle(1600);
+		current = null;
+	}
+
 	Host() {
+		current = this;
 		// The app keeps its screens and service in static fields: a new device starts without them.
 		if (ListPlay.mThis != null && ListPlay.mThis.mTimerA != null) ListPlay.mThis.mTimerA.cancel();
 		if (Full.mThis != null && Full.mThis.mTimerA != null) Full.mThis.mTimerA.cancel();
@@ -135,6 +147,56 @@ public class Host {
 		started = used = false;
 	}
 
+	/** A user past the permission screen, on the playlists screen. */
+	ListTitle ready() {
+		launch();
+		click("buttonAgree");
+		answer(true);
+		answer(true);
+		return (ListTitle) front();
+	}
+
+	/** A new play list made on the playlists screen. */
+	void newList(String name) {
+		click("imageViewAdd");
+		type(name);
+		click("buttonSave");
+	}
+
+	/** In ListPlay: adds the videos of the folder shown as name, through ListFolder. */
+	void addFolder(String name) {
+		click("imageViewP");
+		List<String> folders = rows((ListView) find("launcherList"));
+		for (int i = 0; i < folders.size(); i++) {
+			if (folders.get(i).startsWith("[ ] " + name + " |")) row(i, "cName");
+		}
+		click("imageButtonSave");
+	}
+
+	/** The device on Wi-Fi, or with no network at all. */
+	void wifi(boolean on) {
+		android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+		shadowOf(cm).clearAllNetworks();
+		if (on) {
+			android.net.Network n = org.robolectric.shadows.ShadowNetwork.newInstance(1);
+			shadowOf(cm).addNetwork(n, org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+					android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+			android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+			shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+			shadowOf(cm).setNetworkCapabilities(n, caps);
+		}
+	}
+
+	/** The first column of each row that the app's database gives for the query. */
+	List<String> query(String sql, String... args) {
+		List<String> rows = new ArrayList<>();
+		android.database.sqlite.SQLiteDatabase db = new MyDBHelper(app, MyDBHelper.dbNm, null, MyDBHelper.dbVer).getWritableDatabase();
+		try (android.database.Cursor c = db.rawQuery(sql, args)) {
+			while (c.moveToNext()) rows.add(c.getString(0));
+		}
+		return rows;
+	}
+
 	/** The launcher activity that the manifest names. */
 	Activity launch() {
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -146,15 +208,20 @@ public class Host {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
+	/** ListPlay reloads and hands its surface on through one-second timers: once it exists, settle longer. */
 	void settle() {
-		settle(1300);
+		settle(ListPlay.mThis != null ? 1100 : 300);
 	}
 
-	/** Lets the app's timers, handlers and player run for ms of real time after the last screen or service change. */
+	/**
+	 * Lets the app's timers, handlers and player run for ms of real time after the last screen or
+	 * service change and after its loading dialog has gone (10 s at the most).
+	 */
 	void settle(long ms) {
 		long end = System.currentTimeMillis() + ms;
+		long most = System.currentTimeMillis() + 10000;
 		do {
-			if (step()) end = System.currentTimeMillis() + ms;
+			if (step() || (CDialog.loading != null && CDialog.loading.isShowing())) end = Math.min(most, System.currentTimeMillis() + ms);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -206,6 +273,7 @@ public class Host {
 	void open(Intent intent) {
 		ComponentName c = intent.getComponent();
 		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+			prompt = intent;
 			System.out.println("-> asks for " + String.join(", ", intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
 			return;
 		}
@@ -290,14 +358,26 @@ public class Host {
 				shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, n == 1);
 			}
 		}
-		front().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+		// The answer goes back the way Android sends it: as the result of the prompt's activity.
+		Intent result = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, r.requestedPermissions)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+		shadowOf(front()).receiveResult(prompt, Activity.RESULT_OK, result);
 		settle();
+	}
+
+	/** The dialog in front: the last shown that is still showing, or null. */
+	static Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) return shown.get(i);
+		}
+		return null;
 	}
 
 	/** Presses the button of the dialog in front whose text is given. */
 	void button(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (!(d instanceof android.app.AlertDialog) || !d.isShowing()) throw new AssertionError("no dialog");
+		Dialog d = dialog();
+		if (!(d instanceof android.app.AlertDialog)) throw new AssertionError("no dialog");
 		android.app.AlertDialog a = (android.app.AlertDialog) d;
 		for (int which : new int[] { -1, -2, -3 }) {
 			if (a.getButton(which) != null && a.getButton(which).getText().toString().equals(text)) {
@@ -366,8 +446,16 @@ public class Host {
 			List<String> rows = rows((ListView) list);
 			for (int i = 0; i < rows.size(); i++) sb.append("  row ").append(i).append(": ").append(rows.get(i)).append("\n");
 		}
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
+		android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+		if (popup != null && shadowOf(popup).isShowing()) {
+			sb.append("  menu:");
+			for (int i = 0; i < popup.getMenu().size(); i++) {
+				if (popup.getMenu().getItem(i).isVisible()) sb.append(" [").append(popup.getMenu().getItem(i).getTitle()).append("]");
+			}
+			sb.append("\n");
+		}
+		Dialog d = dialog();
+		if (d != null) {
 			StringBuilder dt = new StringBuilder();
 			texts(d.getWindow().getDecorView(), dt, " / ");
 			sb.append("  dialog: ").append(dt).append("\n");
