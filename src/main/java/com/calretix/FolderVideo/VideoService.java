@@ -579,6 +579,7 @@ public class VideoService extends Service {
         if(arrListMId==null)return;
         final SQLiteDatabase db =mDBHelper.getWritableDatabase();
 
+        int seq = listSeq;
         Set<Map.Entry<String,String>> es = arr.entrySet();//HashMap의 아이템(값)들이 key와 value형태로 Set컬렉션에 담김
 
         for(Map.Entry<String,String> e : es) {
@@ -587,9 +588,9 @@ public class VideoService extends Service {
             mDBHelper.removeMediaData(db,aaa);
 
             // Each removed index before the current one shifts listSeq down by one, e.g. listSeq 5
-            // with indexes 1 and 3 removed gives 3. Indexes are looked up in arrListMId, which
-            // this loop does not change, so map order does not matter.
-            if(aa<listSeq){
+            // with indexes 1 and 3 removed gives 3. Indexes are looked up in arrListMId and
+            // compared with the listSeq from before the loop, so map order does not matter.
+            if(aa<seq){
                 listSeq -=1;
             } 
         }
