@@ -733,8 +733,8 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 
 	/**
 	 * BACK release leaves full screen if active. Otherwise, while playing, it sends the task to
-	 * the background so playback continues. Any event not consumed above stops and unbinds the
-	 * service before normal dispatch.
+	 * the background so playback continues. A BACK release not consumed above stops and unbinds
+	 * the service before normal dispatch closes the screen; other keys (volume) leave it playing.
 	 */
 	public boolean dispatchKeyEvent(KeyEvent event) {
 
@@ -748,12 +748,12 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 					return false;
 				}
 			}
-		}
 
-		getBaseContext().stopService(new Intent(getBaseContext(), VideoService.class));
-		if (mBound) {
-			unbindService(mConnection);
-			mBound = false;
+			getBaseContext().stopService(new Intent(getBaseContext(), VideoService.class));
+			if (mBound) {
+				unbindService(mConnection);
+				mBound = false;
+			}
 		}
 
 		return super.dispatchKeyEvent(event);

@@ -235,8 +235,9 @@ public class Host {
 	void play(int seconds) {
 		for (int i = 0; i < seconds; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			settle(1000);
+			settle(200);
 		}
+		settle(1100);
 	}
 
 	boolean step() {
@@ -251,7 +252,12 @@ public class Host {
 		while (shadowApp.getNextStoppedService() != null) {
 			started = false;
 		}
-		if (!shadowApp.getBoundServiceConnections().isEmpty()) {
+		// Android binds a connection once however often it is bound again, and one unbind ends it.
+		List<android.content.ServiceConnection> bound = shadowApp.getBoundServiceConnections();
+		java.util.Set<android.content.ServiceConnection> distinct = new java.util.LinkedHashSet<>(bound);
+		bound.clear();
+		bound.addAll(distinct);
+		if (!bound.isEmpty()) {
 			used = true;
 		} else if (used && !started) {
 			service.destroy();
@@ -399,11 +405,18 @@ public class Host {
 			popup.dismiss();
 			shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
 		} else {
-			android.view.MenuItem item = shadowOf(front()).getOptionsMenu().findItem(itemId);
+			android.view.MenuItem item = optionsMenu().findItem(itemId);
 			if (item == null || !item.isVisible()) throw new AssertionError("menu item not shown: " + id);
 			front().onOptionsItemSelected(item);
 		}
 		settle();
+	}
+
+	/** The options menu of the screen in front, as the window builds it when the menu opens. */
+	android.view.Menu optionsMenu() {
+		android.view.Menu menu = new com.android.internal.view.menu.MenuBuilder(front());
+		front().onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+		return menu;
 	}
 
 	void back() {
