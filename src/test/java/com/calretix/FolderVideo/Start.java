@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
  * a user, step by step. After each step it prints the screen in front; at the end it writes
  * target/screen.png.
  * Steps: click ID | row N [ID] | grant | deny | button TEXT | menu ID | type TEXT | play SECONDS |
- * wait MS | back.
+ * wait MS | back | wifi on|off.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +45,7 @@ public class Start {
 			case "play": h.play(Integer.parseInt(arg)); break;
 			case "wait": h.settle(Long.parseLong(arg)); break;
 			case "back": h.back(); break;
+			case "wifi": h.wifi(arg.equals("on")); break;
 			default: throw new IllegalArgumentException("unknown step: " + step);
 			}
 			System.out.println("> " + step.trim());
