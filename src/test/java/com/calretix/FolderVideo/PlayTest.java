@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -249,6 +250,17 @@ public class PlayTest {
 		assertEquals("market://details?id=com.example.FolderVideoPro", h.outside.get(0).getDataString());
 		h.click("imageViewEnd");
 		h.button("EXIT");
+		assertTrue(h.front() instanceof ListTitle);
+	}
+
+	@Test
+	@Config(qualifiers = "ko-rKR")
+	public void exitInKoreaClosesWithoutAsking() throws Exception {
+		Host h = inList("Movies/Trips/");
+		h.click("imageViewPlay");
+		h.click("imageViewEnd");
+		assertFalse(Common.isPlaying());
+		assertNull(Host.dialog());
 		assertTrue(h.front() instanceof ListTitle);
 	}
 
