@@ -210,7 +210,7 @@ public class Host {
 
 	/** ListPlay reloads and hands its surface on through one-second timers: once it exists, settle longer. */
 	void settle() {
-		settle(ListPlay.mThis != null ? 1100 : 300);
+		settle(ListPlay.mThis != null ? 1300 : 300);
 	}
 
 	/**
