@@ -156,6 +156,17 @@ public class Host {
 		return (ListTitle) front();
 	}
 
+	/** A user with the sample videos, in ListPlay of a new list A holding the given folders' videos. */
+	static Host inList(String... folders) throws IOException {
+		Host h = new Host();
+		h.scan(new File("stubs/videos"));
+		h.ready();
+		h.newList("A");
+		h.row(0, null);
+		for (String folder : folders) h.addFolder(folder);
+		return h;
+	}
+
 	/** A new play list made on the playlists screen. */
 	void newList(String name) {
 		click("imageViewAdd");

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
 
 import org.junit.After;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -35,24 +33,13 @@ public class PlayTest {
 		Host.end();
 	}
 
-	/** A user with the sample videos, in ListPlay of a list A holding the given folders' videos. */
-	static Host inList(String... folders) throws Exception {
-		Host h = new Host();
-		h.scan(new File("stubs/videos"));
-		h.ready();
-		h.newList("A");
-		h.row(0, null);
-		for (String folder : folders) h.addFolder(folder);
-		return h;
-	}
-
 	static String title() {
 		return ListPlay.textViewTitle.getText().toString();
 	}
 
 	@Test
 	public void playAndPause() throws Exception {
-		Host h = inList();
+		Host h = Host.inList();
 		h.click("imageViewPlay");
 		assertEquals(h.app.getString(R.string.s2), ShadowToast.getTextOfLatestToast());
 		h.addFolder("Movies/Trips/");
@@ -76,7 +63,7 @@ public class PlayTest {
 
 	@Test
 	public void previousAndNextWrapAndPreviousRestartsAfterTenSeconds() throws Exception {
-		Host h = inList("Movies/Camera/", "Movies/Clips/");
+		Host h = Host.inList("Movies/Camera/", "Movies/Clips/");
 		h.click("imageViewPlay");
 		assertEquals("VID_0001", title());
 		h.click("imageViewTobe");
@@ -97,7 +84,7 @@ public class PlayTest {
 
 	@Test
 	public void repeatModesCycleAndDecideTheEndOfAClip() throws Exception {
-		Host h = inList("Movies/Trips/");
+		Host h = Host.inList("Movies/Trips/");
 		ListPlay play = ListPlay.mThis;
 		String id = Common.titleId + "";
 		h.click("imageViewPlay");
@@ -124,7 +111,7 @@ public class PlayTest {
 
 	@Test
 	public void shuffleDrawsEveryRowOncePerRound() throws Exception {
-		Host h = inList("Movies/Trips/", "Movies/Clips/", "Movies/Camera/");
+		Host h = Host.inList("Movies/Trips/", "Movies/Clips/", "Movies/Camera/");
 		h.click("imageViewRandom");
 		assertEquals(R.drawable.random_on, VideosTest.drawable(ListPlay.mThis.imageViewRandom));
 		assertEquals(List.of("2"), h.query("select randomType from FolderTitleList where _id = ?", Common.titleId + ""));
@@ -142,7 +129,7 @@ public class PlayTest {
 
 	@Test
 	public void seekShowsTheTimeAndPlaysFromThere() throws Exception {
-		Host h = inList("Movies/Camera/");
+		Host h = Host.inList("Movies/Camera/");
 		h.click("imageViewPlay");
 		h.click("imageViewPlay");
 		SeekBar bar = ListPlay.mThis.seekBar1;
@@ -159,7 +146,7 @@ public class PlayTest {
 
 	@Test
 	public void fullScreenHidesTheControlsWhilePlayingAndBackReturns() throws Exception {
-		Host h = inList("Movies/Camera/");
+		Host h = Host.inList("Movies/Camera/");
 		ListPlay play = ListPlay.mThis;
 		h.click("imageViewPlay");
 		h.click("imageViewFull");
@@ -183,7 +170,7 @@ public class PlayTest {
 
 	@Test
 	public void backgroundPlaybackShowsANotificationAndObeysSessionFocusAndHeadphones() throws Exception {
-		Host h = inList("Movies/Trips/");
+		Host h = Host.inList("Movies/Trips/");
 		h.click("imageViewPlay");
 		Notification n = shadowOf(h.app.getSystemService(NotificationManager.class)).getNotification(1);
 		assertEquals("Beach", n.extras.getString(Notification.EXTRA_TITLE));
@@ -210,7 +197,7 @@ public class PlayTest {
 
 	@Test
 	public void leavingTheListSavesItsStateAndReopeningRestoresIt() throws Exception {
-		Host h = inList("Movies/Trips/", "Movies/Clips/");
+		Host h = Host.inList("Movies/Trips/", "Movies/Clips/");
 		h.row(1, null);
 		h.click("imageViewRe");
 		h.click("imageViewRandom");
@@ -231,7 +218,7 @@ public class PlayTest {
 
 	@Test
 	public void backWhilePlayingKeepsPlayingInTheBackground() throws Exception {
-		Host h = inList("Movies/Trips/");
+		Host h = Host.inList("Movies/Trips/");
 		h.click("imageViewPlay");
 		h.back();
 		assertTrue(shadowOf(h.front()).isTaskMovedToBack());
@@ -240,7 +227,7 @@ public class PlayTest {
 
 	@Test
 	public void exitStopsPlaybackAndOffersTheStore() throws Exception {
-		Host h = inList("Movies/Trips/");
+		Host h = Host.inList("Movies/Trips/");
 		h.click("imageViewPlay");
 		h.click("imageViewEnd");
 		assertFalse(Common.isPlaying());
@@ -256,7 +243,7 @@ public class PlayTest {
 	@Test
 	@Config(qualifiers = "ko-rKR")
 	public void exitInKoreaClosesWithoutAsking() throws Exception {
-		Host h = inList("Movies/Trips/");
+		Host h = Host.inList("Movies/Trips/");
 		h.click("imageViewPlay");
 		h.click("imageViewEnd");
 		assertFalse(Common.isPlaying());
@@ -266,7 +253,7 @@ public class PlayTest {
 
 	@Test
 	public void optionsMenuShowsListPlaysOwnItems() throws Exception {
-		Host h = inList();
+		Host h = Host.inList();
 		h.click("imageViewMM");
 		android.view.Menu menu = h.optionsMenu();
 		for (int i = 0; i < menu.size(); i++) {
@@ -283,7 +270,7 @@ public class PlayTest {
 
 	@Test
 	public void fullPlayerDrivesTheServiceAndClosesBackToTheList() throws Exception {
-		Host h = inList("Movies/Trips/");
+		Host h = Host.inList("Movies/Trips/");
 		h.open(new Intent(h.app, Full.class));
 		h.settle();
 		h.click("imageViewPlay");

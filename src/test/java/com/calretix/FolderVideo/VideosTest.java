@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,16 +29,6 @@ public class VideosTest {
 		Host.end();
 	}
 
-	/** A user with the sample videos, in ListPlay of a new list A. */
-	static Host inListA() throws Exception {
-		Host h = new Host();
-		h.scan(new File("stubs/videos"));
-		h.ready();
-		h.newList("A");
-		h.row(0, null);
-		return h;
-	}
-
 	static List<String> rows(Host h) {
 		return Host.rows((ListView) h.find("launcherList"));
 	}
@@ -50,7 +39,7 @@ public class VideosTest {
 
 	@Test
 	public void listShowsItsVideosInSavedOrderAndRestoresItsModes() throws Exception {
-		Host h = inListA();
+		Host h = Host.inList();
 		h.addFolder("Movies/Trips/");
 		h.addFolder("Movies/Clips/");
 		assertEquals(List.of("[ ] Beach | 00:00:04 | ", "[ ] Hill | 00:00:06 | ", "[ ] Cat | 00:00:03 | "), rows(h));
@@ -71,7 +60,7 @@ public class VideosTest {
 
 	@Test
 	public void addByFolderAddsEveryVideoUnderTheCheckedFoldersOnce() throws Exception {
-		Host h = inListA();
+		Host h = Host.inList();
 		h.addFolder("Movies/Trips/");
 		h.addFolder("Movies/Trips/");
 		assertEquals(2, rows(h).size());
@@ -91,7 +80,7 @@ public class VideosTest {
 
 	@Test
 	public void addByFileAddsTheCheckedVideosOfOneFolder() throws Exception {
-		Host h = inListA();
+		Host h = Host.inList();
 		h.click("imageViewP");
 		h.row(1, "tvName");
 		assertTrue(h.front() instanceof ListFile);
@@ -112,7 +101,7 @@ public class VideosTest {
 
 	@Test
 	public void removeTakesTheCheckedVideosOutOfThisList() throws Exception {
-		Host h = inListA();
+		Host h = Host.inList();
 		h.addFolder("Movies/Trips/");
 		h.addFolder("Movies/Clips/");
 		h.click("imageViewM");
