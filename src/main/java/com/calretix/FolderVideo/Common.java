@@ -36,7 +36,7 @@ public class Common {
 	public static int cntRepeat1 = 0;
 
 	/**
-	 * Returns null when the query gives no cursor or no row.
+	 * Returns null when the query gives no cursor or no row. The cursor is closed on every path.
 	 */
 	public static String getFileNameFromUri(Context context, String uri) {
 		ContentResolver contentResolver = context.getContentResolver();
@@ -48,6 +48,9 @@ public class Common {
 			String fileName = cursor.getString(columnIndex);
 			cursor.close();
 			return fileName;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return null;
 	}

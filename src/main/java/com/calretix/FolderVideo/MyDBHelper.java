@@ -37,16 +37,15 @@ public class MyDBHelper extends SQLiteOpenHelper{
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Only the exact steps 1→2 and 2→3 migrate. A jump from 1 to 3 matches neither branch and
-		// only runs onCreate.
-		if ( oldVersion==1 && newVersion==2  ){
+		// Each step from oldVersion up to newVersion runs in turn, so 1→3 runs 1→2 and then 2→3.
+		if ( oldVersion<2 && newVersion>=2  ){
 			db.execSQL("CREATE TABLE  IF NOT EXISTS FolderTitleList  (_id INTEGER PRIMARY KEY AUTOINCREMENT,  title varchar(3000),listSeq INTEGER ,reType varchar(10),randomType varchar(10),CurrentPosition varchar(300),delYn char(1),regDt date,upDt date, cont text);");
 			db.execSQL("insert into  FolderTitleList (title) values ('Playlist-1') ");
 			// Videos with no playlist get f1 '1', which puts them in a playlist.
 			db.execSQL("update FolderVideoList set f1 = '1' where f1='' or f1 is null");
 		}
-		if ( oldVersion==2 && newVersion==3  ){
-			// Upgrading from 2 to 3 deletes all videos and playlists.
+		if ( oldVersion<3 && newVersion>=3  ){
+			// Upgrading to 3, from 1 or 2, deletes all videos and playlists.
 			db.execSQL("delete from FolderVideoList ");
 			db.execSQL("delete from FolderTitleList");
 		}

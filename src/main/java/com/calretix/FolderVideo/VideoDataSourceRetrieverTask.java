@@ -168,7 +168,7 @@ class VideoDataSourceRetrieverTask {
                 if (Common.cntRepeat1 > 2) {
                     if ( VideoService.mThis.mediaPlayer != null) {
                         try {
-                            VideoService.mThis.mediaPlayer.reset();
+                            VideoService.mThis.mediaPlayer.release();
                         } catch (Exception e) {}
                     }
                      VideoService.mThis.mediaPlayer = null;

@@ -53,6 +53,7 @@ public class VideoService extends Service {
     static VideoService mThis;
 
     AudioManager audioManager;
+    AudioFocusRequest audioFocusRequest;
     BecomingNoisyReceiver noisyReceiver;
 
     MyDBHelper mDBHelper;
@@ -220,7 +221,7 @@ public class VideoService extends Service {
                 .setContentType(AudioAttributes.CONTENT_TYPE_MOVIE) // 콘텐츠 유형 설정
                 .build();
         // 오디오 포커스 요청 생성
-        AudioFocusRequest audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
+        audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                 .setAudioAttributes(audioAttributes)
                 .setAcceptsDelayedFocusGain(true)
                 .setOnAudioFocusChangeListener(audioFocusChangeListner)
@@ -239,18 +240,20 @@ public class VideoService extends Service {
                 unregisterReceiver(noisyReceiver);
                 noisyReceiver = null;
             }
+            audioManager.abandonAudioFocusRequest(audioFocusRequest);
 
             // State is saved before the player is released because the saved position is read from
             // the live player.
             setNowState();
 
+            // An idle or preparing player refuses stop; it is released all the same.
             if(mediaPlayer!=null) {
                 try {
                     mediaPlayer.stop();
-                    mediaPlayer.release();
-                    mediaPlayer = null;
                 } catch (IllegalStateException e) {
                 }
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
     }
 
@@ -280,6 +283,9 @@ public class VideoService extends Service {
     }
 
     public void NextPlay(){
+
+        // An emptied list has nothing to go on to (and no index to draw at random).
+        if(arrListMId.size()==0) return;
 
         CDialog.showLoading2(ListPlay.mThis);
 
@@ -350,7 +356,7 @@ public class VideoService extends Service {
             }
 
             // With pos 0 and isSame false an existing player is resumed as it is; every other call
-            // resets it, builds a new MediaPlayer and loads the clip at listSeq asynchronously.
+            // releases it, builds a new MediaPlayer and loads the clip at listSeq asynchronously.
             if(pos==0 && mediaPlayer!=null && isSame==false){//재생
                 CDialog.hideLoading();
                 try {
@@ -368,7 +374,7 @@ public class VideoService extends Service {
 
                 if(mediaPlayer!=null){
                     try {
-                        mediaPlayer.reset();
+                        mediaPlayer.release();
                     }catch (IllegalStateException e){}
                 }
 
@@ -795,19 +801,20 @@ public class VideoService extends Service {
 
     public void replay(){
 
-        // Runs one second later on a Timer thread; startVideo(0,0,false) resumes the existing
-        // player when one exists.
+        // One second later, from a Timer thread, startVideo(0,0,false) is posted to the main thread,
+        // where the player and the views live; it resumes the existing player when one exists.
+        final Timer timer = new Timer();
         TimerTask replayTimerTask = new TimerTask() {
             @Override
             public void run() {
                 try {
-                    startVideo(0,0,false);
+                    new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> startVideo(0,0,false));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(replayTimerTask, 1000);
     }
 
