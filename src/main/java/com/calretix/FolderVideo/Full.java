@@ -91,16 +91,18 @@ public class Full extends Activity implements View.OnClickListener{
 		mHolder= surfaceView1.getHolder();		
 	    seekBar1=(SeekBar)findViewById(R.id.seekBar1);
 	    // Progress is in milliseconds. It is passed as-is to seekTo and divided by 1000 for the
-	    // time label.
+	    // time label. The poller in onStart sets the maximum to the clip's duration.
 	    seekBar1.setMax(100000);
 	    seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 			//사용자가 Seek Bar의 Thumb을 움직이다가 놓았을 경우 호출 
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// The service seeks only when the thumb is released, so dragging updates just the
-				// label. An IllegalStateException from the service is ignored.
+				// label. Before the service is bound nothing is sought; an IllegalStateException
+				// from the service is ignored.
 				try{		
 					int cu = seekBar.getProgress();
-					mService.seekTo(cu);
+					if ( mService != null )
+						mService.seekTo(cu);
 				}catch(IllegalStateException e){
 				}
 			}
@@ -146,12 +148,13 @@ public class Full extends Activity implements View.OnClickListener{
 			taskA.cancel();
 		}		
 		
-		// Runs on a timer thread once a second, starting at once. Until the service is bound,
-		// getPos throws and the exception is only printed.
+		// Runs on a timer thread once a second, starting at once. Until the service is bound and
+		// has a player, the calls throw and the exception is only printed.
 		taskA = new TimerTask(){
 			public void run(){
 				try{
 					int pos = mService.getPos();
+					seekBar1.setMax(mService.mediaPlayer.getDuration());
 					seekBar1.setProgress(pos);
 				}catch(Exception e){				
 					e.printStackTrace();
@@ -162,7 +165,8 @@ public class Full extends Activity implements View.OnClickListener{
 		mTimerA.schedule(taskA, 0, 1000);
 		
 		// One-shot task that attaches the surface 1000 ms after start. It is skipped if the
-		// service is still unbound at that point.
+		// service is still unbound at that point. Its timer ends once the task has run.
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask(){
         	public void run(){
         		try{	
@@ -172,16 +176,17 @@ public class Full extends Activity implements View.OnClickListener{
         		}catch(Exception e){
         			e.printStackTrace();
         		}
+        		timer.cancel();
         	}
         };	
-        Timer timer = new Timer();
         timer.schedule(timerTask, 1000);
 
 	}
 	
 	@Override
 	protected void onStop() {
-		// The display is detached when the screen stops; onStart attaches it again.
+		// The display is detached and the service unbound when the screen stops; onStart attaches
+		// and binds again.
 		mHolder = null;
 		if ( mService != null )
 			mService.setVideoDisplay(null);
@@ -189,6 +194,9 @@ public class Full extends Activity implements View.OnClickListener{
 			mTimerA.cancel();		
 		if ( taskA != null )
 			taskA.cancel();		
+		// onStart binds again.
+		unbindService(mConnection);
+		mBound = false;
 		super.onStop();
 	}
 
@@ -201,7 +209,8 @@ public class Full extends Activity implements View.OnClickListener{
 				Toast.makeText(mThis, getResources().getString(R.string.s2), Toast.LENGTH_LONG).show();
 				return;
 			}						
-			// The pressed image is shown for 100 ms, then a timer thread restores the normal one.
+			// The pressed image is shown for 100 ms, then the normal one is restored on the UI
+			// thread.
 			imageViewAsis.setImageDrawable(getResources().getDrawable(R.drawable.asis2));
 			Intent intent = new Intent(getBaseContext(), VideoService.class);
 			// The service reads "type". The codes used here are 1 from the play button, 2 from
@@ -214,17 +223,18 @@ public class Full extends Activity implements View.OnClickListener{
             } else {
                 getBaseContext().startService(intent);
             }               
+            final Timer timerAsis = new Timer(); 
             TimerTask asisTimerTask = new TimerTask(){ 
 				@Override
 				public void run() {
 					try{
-						imageViewAsis.setImageDrawable(getResources().getDrawable(R.drawable.asis));
+						runOnUiThread(() -> imageViewAsis.setImageDrawable(getResources().getDrawable(R.drawable.asis)));
 					} catch (Exception e){
 						e.printStackTrace();
 					}		  	   
+					timerAsis.cancel();
 				}    
 			};  
-			Timer timerAsis = new Timer(); 
 			timerAsis.schedule(asisTimerTask, 100); 
 			break;
             
@@ -241,17 +251,18 @@ public class Full extends Activity implements View.OnClickListener{
             } else {
                 getBaseContext().startService(intent2);
             }             
+            final Timer timerTobe = new Timer(); 
             TimerTask tobeTimerTask = new TimerTask(){ 
 				@Override
 				public void run() {
 					try{
-						imageViewTobe.setImageDrawable(getResources().getDrawable(R.drawable.tobe));
+						runOnUiThread(() -> imageViewTobe.setImageDrawable(getResources().getDrawable(R.drawable.tobe)));
 					} catch (Exception e){
 						e.printStackTrace();
 					}		  	   
+					timerTobe.cancel();
 				}    
 			};  
-			Timer timerTobe = new Timer(); 
 			timerTobe.schedule(tobeTimerTask, 100); 
 			break;
             
@@ -274,7 +285,7 @@ public class Full extends Activity implements View.OnClickListener{
                     }
 				} else { 
 					imageViewPlay.setImageDrawable(getResources().getDrawable(R.drawable.play));
-					mService.pausePlayer();
+					VideoService.mThis.pausePlayer();
 				}
 			}catch(IllegalStateException e){
 				e.printStackTrace();

@@ -126,8 +126,9 @@ public class ListFile extends Activity implements AdapterView.OnItemClickListene
 		arrListDur = new ArrayList<String>();
 		arrListMId = new ArrayList<Long>();
 		
-		// The timer thread only posts a message. The MediaStore query and the adapter setup run on
-		// the thread that created handler0.
+		// The timer thread only posts a message, then ends. The MediaStore query and the adapter
+		// setup run on the thread that created handler0.
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask(){
 	        	public void run(){
 	        		try{
@@ -136,9 +137,9 @@ public class ListFile extends Activity implements AdapterView.OnItemClickListene
 	        		}catch(Exception e){
 	        			e.printStackTrace();
 	        		}
+	        		timer.cancel();
 	        	}
 	        };	
-	        Timer timer = new Timer();
 	        timer.schedule(timerTask, 100);
 		
     }
@@ -206,6 +207,7 @@ public class ListFile extends Activity implements AdapterView.OnItemClickListene
 				
 				arrListBm.add(bm);
 			} 
+			crs.close();
 			
 			// The adapter sizes its checked array at construction, so all lists must be filled
 			// first.
@@ -235,6 +237,7 @@ public class ListFile extends Activity implements AdapterView.OnItemClickListene
 			}
 			CDialog.showLoading(this);
 				
+			final Timer timer = new Timer();
 			TimerTask timerTask = new TimerTask(){
 		    	public void run(){
 		    		try{
@@ -243,9 +246,9 @@ public class ListFile extends Activity implements AdapterView.OnItemClickListene
 		    		}catch(Exception e){
 		    			e.printStackTrace();
 		    		}
+		    		timer.cancel();
 		    	}
 		   };	
-		   Timer timer = new Timer();
 		   timer.schedule(timerTask, 10);
 			break;
 		case R.id.imageButtonCancel:

@@ -186,6 +186,7 @@ public class ListFolder extends Activity implements AdapterView.OnItemClickListe
 			CDialog.showLoading(this);
 
 			// Message 전송
+			final Timer firstTimer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
@@ -196,11 +197,12 @@ public class ListFolder extends Activity implements AdapterView.OnItemClickListe
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					firstTimer.cancel();
 				}
 			};
 			// The save work reaches handler1 through a timer 10 ms later. It then runs as a
-			// separate message on the main thread, after the loading dialog has been shown.
-			Timer firstTimer = new Timer();
+			// separate message on the main thread, after the loading dialog has been shown. The
+			// timer ends once the task has run.
 			firstTimer.schedule(task, 10);
 			break;
 		}
@@ -242,7 +244,8 @@ public class ListFolder extends Activity implements AdapterView.OnItemClickListe
 
 				Uri sArtworkUri = Uri.parse("content://media/external/Video/albumart");
 
-				if (cur == null) return;
+				// A folder the media store gives no cursor for is skipped; the others are saved.
+				if (cur == null) continue;
 
 				// 경로명
 				String parentPath;

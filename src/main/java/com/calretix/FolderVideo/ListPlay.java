@@ -110,6 +110,10 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 	@Override
 	public void onDestroy() {
 		AdAdmob.adDestroy(adView);
+		if (mBound) {
+			unbindService(mConnection);
+			mBound = false;
+		}
 		super.onDestroy();
 	}
 
@@ -179,7 +183,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 		addContentView(layout_ar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
 		LinearLayoutDown = (LinearLayout) layout_ar.findViewById(R.id.LinearLayoutDown);
-		LinearLayoutDown.getBackground().setAlpha(300);
+		LinearLayoutDown.getBackground().setAlpha(255);
 
 		textViewTitle = (TextView) layout_ar.findViewById(R.id.textViewTitle);
 		textViewTime1 = (TextView) layout_ar.findViewById(R.id.textViewTime1);
@@ -204,7 +208,9 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				try {
 					int pos = seekBar.getProgress();
-					mService.seekTo(pos);
+					if (mService != null) {
+						mService.seekTo(pos);
+					}
 				} catch (IllegalStateException e) {
 				}
 			}
@@ -263,7 +269,8 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 		startPrograssBar();
 
 		// After one second the current surface holder is handed to the service, once the binding
-		// has had time to connect.
+		// has had time to connect. Each one-shot timer here ends once its task has run.
+		final Timer mTimerB = new Timer();
 		TimerTask taskB = new TimerTask() {
 			@Override
 			public void run() {
@@ -275,10 +282,10 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				mTimerB.cancel();
 			}
 
 		};
-		Timer mTimerB = new Timer();
 		mTimerB.schedule(taskB, 1000);
 	}
 
@@ -351,6 +358,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 
 		alCheck = new HashMap<String, String>();
 
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -359,9 +367,10 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				timer.cancel();
 			}
 		};
-		new Timer().schedule(task, 1000);
+		timer.schedule(task, 1000);
 
 	}
 
@@ -543,23 +552,25 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 			return;
 		}
 
-		// The pressed image is swapped back after 100 ms to show a brief press. Type 2 is sent
-		// for this button, 3 for imageViewTobe and 1 for play.
+		// The pressed image is swapped back on the UI thread after 100 ms to show a brief press.
+		// Type 2 is sent for this button, 3 for imageViewTobe and 1 for play.
 		imageViewAsis.setImageDrawable(getResources().getDrawable(R.drawable.asis2));
 		final Intent IntentS = new Intent(getBaseContext(), VideoService.class);
 		IntentS.putExtra("type", 2);
 		getBaseContext().startService(IntentS);
+		final Timer timer2 = new Timer();
 		TimerTask task2 = new TimerTask() {
 			@Override
 			public void run() {
 				try {
-					imageViewAsis.setImageDrawable(getResources().getDrawable(R.drawable.asis));
+					runOnUiThread(() -> imageViewAsis.setImageDrawable(getResources().getDrawable(R.drawable.asis)));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				timer2.cancel();
 			}
 		};
-		new Timer().schedule(task2, 100);
+		timer2.schedule(task2, 100);
 	}
 
 	// With an empty list, pressing is still allowed while something is playing, so playback
@@ -582,7 +593,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 				getBaseContext().startService(IntentS);
 			} else {
 				imageViewPlay.setImageDrawable(getResources().getDrawable(R.drawable.play));
-				mService.pausePlayer();
+				VideoService.mThis.pausePlayer();
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -600,17 +611,19 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 		final Intent IntentS = new Intent(getBaseContext(), VideoService.class);
 		IntentS.putExtra("type", 3);
 		getBaseContext().startService(IntentS);
+		final Timer timer1 = new Timer();
 		TimerTask task1 = new TimerTask() {
 			@Override
 			public void run() {
 				try {
-					imageViewTobe.setImageDrawable(getResources().getDrawable(R.drawable.tobe));
+					runOnUiThread(() -> imageViewTobe.setImageDrawable(getResources().getDrawable(R.drawable.tobe)));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				timer1.cancel();
 			}
 		};
-		new Timer().schedule(task1, 100);
+		timer1.schedule(task1, 100);
 	}
 
 	/**
@@ -676,6 +689,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 			// stay visible.
 			boolean isP = Common.isPlaying();
 			if (isP == true) {
+				final Timer timerF = new Timer();
 				TimerTask taskF = new TimerTask() {
 					@Override
 					public void run() {
@@ -684,9 +698,10 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						timerF.cancel();
 					}
 				};
-				new Timer().schedule(taskF, 3000);
+				timerF.schedule(taskF, 3000);
 			} else {
 				LinearLayoutDown.setVisibility(View.VISIBLE);
 			}
@@ -797,6 +812,9 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 				filePathColumn2 = new String[] { "_data , title , duration , _id" };
 				Cursor cursor = contentResolver.query(Uri.parse(mediaId), filePathColumn2, null, null, null);
 				if (cursor == null || cursor.getCount() == 0) {
+					if (cursor != null) {
+						cursor.close();
+					}
 					continue;
 				}
 
@@ -813,6 +831,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 				row.close();
 
 			}
+			cursor0.close();
 			List<String> arrt = mService.getArrListTitle();
 			adapter = new ListPlayAdapter(mThis, R.layout.listitem, arrt);
 			listView1.setAdapter(adapter);
@@ -911,6 +930,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 		LinearLayoutDown.setVisibility(View.VISIBLE);
 		listView1.setVisibility(View.VISIBLE);
 
+		final Timer timerF = new Timer();
 		TimerTask taskF = new TimerTask() {
 			@Override
 			public void run() {
@@ -919,9 +939,10 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				timerF.cancel();
 			}
 		};
-		new Timer().schedule(taskF, 1500);
+		timerF.schedule(taskF, 1500);
 	}
 
 	final Handler handlerF2 = new Handler() {
@@ -971,6 +992,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 		// pre-rotation size at this point.
 		setSurSize();
 
+		final Timer timerF = new Timer();
 		TimerTask taskF = new TimerTask() {
 			@Override
 			public void run() {
@@ -979,9 +1001,10 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				timerF.cancel();
 			}
 		};
-		new Timer().schedule(taskF, 1500);
+		timerF.schedule(taskF, 1500);
 
 	}
 
@@ -1003,6 +1026,11 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 			params1.width = dis.getWidth();
 			LinearLayoutSurfaceView.setLayoutParams(params1);
 
+		}
+
+		// No video size is known yet (no clip loaded): the surface keeps its size.
+		if (h == 0 || w == 0) {
+			return;
 		}
 
 		ViewGroup.LayoutParams params = surfaceView1.getLayoutParams();

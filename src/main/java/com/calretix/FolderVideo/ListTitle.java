@@ -65,8 +65,8 @@ public class ListTitle extends Activity implements  AdapterView.OnItemClickListe
 
 
 	/**
-	 * Runs on the main thread, so the ListView adapter can be set here. It appends to the lists
-	 * that getTitleList has just emptied.
+	 * Runs on the main thread, so the ListView adapter can be set here. It fills the lists that
+	 * getTitleList has just made, emptying them first in case an earlier load filled them.
 	 */
 	final Handler handler0=new Handler(Looper.getMainLooper())
 	{
@@ -77,6 +77,8 @@ public class ListTitle extends Activity implements  AdapterView.OnItemClickListe
 
 			// Newest playlist first, since a higher _id means it was inserted later.
 			cursor2 = db1.rawQuery("SELECT * FROM FolderTitleList where _id > -1 order by _id desc ",null);
+			arrListId.clear();
+			arrListTitle.clear();
 			while (cursor2.moveToNext()) {
 				long _id        = cursor2.getLong(cursor2.getColumnIndexOrThrow("_id"));
 				String title    = cursor2.getString(cursor2.getColumnIndexOrThrow("title"));
@@ -179,7 +181,7 @@ public class ListTitle extends Activity implements  AdapterView.OnItemClickListe
 
 	/**
 	 * Shows the loading dialog and resets the lists, then waits 100 ms on a Timer thread. That
-	 * thread only posts to handler0, which runs the query on the main thread.
+	 * thread only posts to handler0, which runs the query on the main thread, and then ends.
 	 */
 	public void getTitleList() {
 		
@@ -189,6 +191,7 @@ public class ListTitle extends Activity implements  AdapterView.OnItemClickListe
 		arrListBm =  new ArrayList();
 		arrListId =  new ArrayList();
 
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -199,9 +202,9 @@ public class ListTitle extends Activity implements  AdapterView.OnItemClickListe
 				catch(Exception e) {
 					e.printStackTrace();
 				}
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 		timer.schedule(timerTask, 100);
 
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.SeekBar;
@@ -122,6 +123,12 @@ public class PlayTest {
 			drawn.add(title());
 		}
 		assertEquals(5, drawn.size());
+		// The playing list emptied with repeat-all on: the clip ends with nothing to draw.
+		h.click("imageViewRe");
+		h.click("checkBoxAll");
+		h.click("imageViewM");
+		h.play(13);
+		assertFalse(Common.isPlaying());
 		h.click("imageViewRandom");
 		assertEquals(R.drawable.random_no, VideosTest.drawable(ListPlay.mThis.imageViewRandom));
 		assertEquals(List.of("1"), h.query("select randomType from FolderTitleList where _id = ?", Common.titleId + ""));
@@ -148,6 +155,10 @@ public class PlayTest {
 	public void fullScreenHidesTheControlsWhilePlayingAndBackReturns() throws Exception {
 		Host h = Host.inList("Movies/Camera/");
 		ListPlay play = ListPlay.mThis;
+		// Turned before any clip has a size.
+		Configuration land = new Configuration(h.app.getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		h.stack.get(h.stack.size() - 1).configurationChange(land);
 		h.click("imageViewPlay");
 		h.click("imageViewFull");
 		assertTrue(play.fullYn);
@@ -271,7 +282,9 @@ public class PlayTest {
 	@Test
 	public void fullPlayerDrivesTheServiceAndClosesBackToTheList() throws Exception {
 		Host h = Host.inList("Movies/Trips/");
+		h.media.values().forEach(v -> v[0] = 150000);
 		h.open(new Intent(h.app, Full.class));
+		SeekBar bar = Full.mThis.seekBar1;
 		h.settle();
 		h.click("imageViewPlay");
 		assertTrue(Common.isPlaying());
@@ -280,14 +293,14 @@ public class PlayTest {
 		assertEquals(1, VideoService.mThis.listSeq);
 		h.click("imageViewAsis");
 		assertEquals(0, VideoService.mThis.listSeq);
-		SeekBar bar = Full.mThis.seekBar1;
-		bar.setProgress(2000);
+		bar.setProgress(120000);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		h.settle();
-		assertEquals(2000, VideoService.mThis.getPos(), 100);
+		assertEquals(120000, VideoService.mThis.getPos(), 100);
 		h.click("imageViewPlay");
 		assertFalse(Common.isPlaying());
 		h.back();
 		assertTrue(h.front() instanceof ListPlay);
+		assertEquals(1, h.shadowApp.getBoundServiceConnections().size());
 	}
 }
