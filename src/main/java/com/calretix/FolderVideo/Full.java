@@ -148,13 +148,14 @@ public class Full extends Activity implements View.OnClickListener{
 			taskA.cancel();
 		}		
 		
-		// Runs on a timer thread once a second, starting at once. Until the service is bound and
-		// has a player, the calls throw and the exception is only printed.
+		// Runs on a timer thread once a second, starting at once. Until the service is bound,
+		// getPos throws and the exception is only printed.
 		taskA = new TimerTask(){
 			public void run(){
 				try{
 					int pos = mService.getPos();
-					seekBar1.setMax(mService.mediaPlayer.getDuration());
+					if ( mService.mediaPlayer != null )
+						seekBar1.setMax(mService.mediaPlayer.getDuration());
 					seekBar1.setProgress(pos);
 				}catch(Exception e){				
 					e.printStackTrace();
@@ -194,7 +195,6 @@ public class Full extends Activity implements View.OnClickListener{
 			mTimerA.cancel();		
 		if ( taskA != null )
 			taskA.cancel();		
-		// onStart binds again.
 		unbindService(mConnection);
 		mBound = false;
 		super.onStop();

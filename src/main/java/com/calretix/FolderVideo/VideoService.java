@@ -36,7 +36,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.Timer;
 import java.util.TimerTask;
 
 public class VideoService extends Service {
@@ -801,21 +800,19 @@ public class VideoService extends Service {
 
     public void replay(){
 
-        // One second later, from a Timer thread, startVideo(0,0,false) is posted to the main thread,
-        // where the player and the views live; it resumes the existing player when one exists.
-        final Timer timer = new Timer();
+        // Runs one second later on the main thread, where the player and the views live;
+        // startVideo(0,0,false) resumes the existing player when one exists.
         TimerTask replayTimerTask = new TimerTask() {
             @Override
             public void run() {
                 try {
-                    new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> startVideo(0,0,false));
+                    startVideo(0,0,false);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                timer.cancel();
             }
         };
-        timer.schedule(replayTimerTask, 1000);
+        new android.os.Handler(getMainLooper()).postDelayed(replayTimerTask, 1000);
     }
 
     public class BecomingNoisyReceiver extends BroadcastReceiver {
