@@ -95,14 +95,14 @@ public class Common {
 		if (ListPlay.mThis != null && ListPlay.mThis.mService != null) {
 			ListPlay.mThis.mService.playbackStateBuilder = new PlaybackStateCompat.Builder();
 			ListPlay.mThis.mService.mediaStyle = new NotificationCompat.MediaStyle();
-			int planSate = VideoService.mThis.planSate;
+			int playState = VideoService.mThis.playState;
 			long currentPosition = 0;
 			if (ListPlay.mThis.mService.mediaPlayer != null) {
 				currentPosition = ListPlay.mThis.mService.mediaPlayer.getCurrentPosition();
 			}
 			// The position is MediaPlayer milliseconds; speed 1 is normal playback.
 			ListPlay.mThis.mService.playbackStateBuilder.setState(
-							planSate,
+							playState,
 							currentPosition,
 							1
 					);
@@ -128,10 +128,10 @@ public class Common {
 				ListPlay.mThis.mService.mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
 				ListPlay.mThis.mService.mBuilder.addAction(R.drawable.baseline_skip_previous_24, "Previous", MediaButtonReceiver.buildMediaButtonPendingIntent(ListPlay.mThis.mService, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
 				// Only one of Play or Pause is added, depending on the current state.
-				if (planSate == PlaybackStateCompat.STATE_PAUSED) {
+				if (playState == PlaybackStateCompat.STATE_PAUSED) {
 					ListPlay.mThis.mService.mBuilder.addAction(R.drawable.baseline_play_arrow_24, "Play", MediaButtonReceiver.buildMediaButtonPendingIntent(ListPlay.mThis.mService, PlaybackStateCompat.ACTION_PLAY));
 				}
-				if (planSate == PlaybackStateCompat.STATE_PLAYING) {
+				if (playState == PlaybackStateCompat.STATE_PLAYING) {
 					ListPlay.mThis.mService.mBuilder.addAction(R.drawable.baseline_pause_24, "Pause", MediaButtonReceiver.buildMediaButtonPendingIntent(ListPlay.mThis.mService, PlaybackStateCompat.ACTION_PAUSE));
 				}
 				ListPlay.mThis.mService.mBuilder.addAction(R.drawable.baseline_skip_next_24, "Next", MediaButtonReceiver.buildMediaButtonPendingIntent(ListPlay.mThis.mService, PlaybackStateCompat.ACTION_SKIP_TO_NEXT));

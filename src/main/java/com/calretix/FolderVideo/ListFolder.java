@@ -85,15 +85,15 @@ public class ListFolder extends Activity implements AdapterView.OnItemClickListe
 
 		ContentResolver resolver = getContentResolver();
 
-		String thumbNailColumn = MediaStore.MediaColumns.DATA;
+		String pathColumn = MediaStore.MediaColumns.DATA;
 
 		// From Android 10 the query reads RELATIVE_PATH, which holds only the folder, instead of
 		// the full file path in DATA.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-			thumbNailColumn = MediaStore.MediaColumns.RELATIVE_PATH;
+			pathColumn = MediaStore.MediaColumns.RELATIVE_PATH;
 		}
 
-		String[] projection = new String[]{thumbNailColumn, MediaStore.MediaColumns.DISPLAY_NAME};
+		String[] projection = new String[]{pathColumn, MediaStore.MediaColumns.DISPLAY_NAME};
 		String order_by = MediaStore.MediaColumns.DISPLAY_NAME;
 
 		Cursor cur = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, order_by);
@@ -225,17 +225,17 @@ public class ListFolder extends Activity implements AdapterView.OnItemClickListe
 
 				ContentResolver resolver = getContentResolver();
 
-				String thumbNailColumn = MediaStore.Video.Media.DATA;
+				String pathColumn = MediaStore.Video.Media.DATA;
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-					thumbNailColumn = MediaStore.MediaColumns.RELATIVE_PATH;
+					pathColumn = MediaStore.MediaColumns.RELATIVE_PATH;
 				}
 
-				String[] projection = new String[]{thumbNailColumn, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.Video.Media._ID};
+				String[] projection = new String[]{pathColumn, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.Video.Media._ID};
 				String order_by = MediaStore.MediaColumns.DISPLAY_NAME;
 				// This is a prefix match, so videos in subfolders of the checked folder also
 				// match. Single quotes are doubled so the path stays one SQL string literal.
-				String where = thumbNailColumn + " like  " + "'"
+				String where = pathColumn + " like  " + "'"
 						+ realPath.replaceAll("'", "''") + "%'" ;
 
 				Cursor cur = resolver.query(
@@ -282,7 +282,7 @@ public class ListFolder extends Activity implements AdapterView.OnItemClickListe
 	 * Any open ListFile is finished before a new one is started with the folder path as the
 	 * "realPath" extra. The last created ListFolder serves as the context.
 	 */
-	public static void startListB(String realPath) {
+	public static void startListFile(String realPath) {
 		CDialog.showLoading(mThis);
 		if (ListFile.mThis != null) {
 			ListFile.mThis.finish();

@@ -62,7 +62,7 @@ public class ListFolderAdapter extends ArrayAdapter<String> {
 		// arrListRealPath.
 		holder.icon.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				ListFolder.startListB(ListFolder.arrListRealPath.get(position));
+				ListFolder.startListFile(ListFolder.arrListRealPath.get(position));
 			}
 		});
 
@@ -79,7 +79,7 @@ public class ListFolderAdapter extends ArrayAdapter<String> {
 		holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
 		holder.tvName.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				ListFolder.startListB(ListFolder.arrListRealPath.get(position));
+				ListFolder.startListFile(ListFolder.arrListRealPath.get(position));
 			}
 		});
 

@@ -65,7 +65,7 @@ public class ListPlayAdapter extends ArrayAdapter<String> {
 		holder.cName.setTag(position + "");
 		String pName = child.get(position);
 	    // The thumbnail shares the row index; null shows the placeholder drawable.
-	    Bitmap pBitmap = ListPlay.mThis.mService.getArrMainm(index);
+	    Bitmap pBitmap = ListPlay.mThis.mService.getArrListBm(index);
 		if (pBitmap == null) {
 			holder.icon.setImageDrawable(noImg);
 		} else {
@@ -79,7 +79,7 @@ public class ListPlayAdapter extends ArrayAdapter<String> {
 		holder.tvArt.setOnClickListener(v -> ListPlay.mThis.mService.moveVideo(position));
 
 		holder.tvName.setText(pName);
-		holder.tvArt.setText(ListPlay.mThis.mService.getArtlist(index));
+		holder.tvArt.setText(ListPlay.mThis.mService.getArrListDur(index));
 
 		// Rows flagged in color get the blue name; all others are white.
 		if (color[index]) {

@@ -71,7 +71,7 @@ public class MainAdapter extends ArrayAdapter<String> {
 		String temp = child.get(position);
 		// Thumbnail and artist text are fetched by the same index as child, so the service's lists
 		// must stay in the same order.
-		Bitmap bm = ListPlay.mThis.mService.getArrMainm(position);
+		Bitmap bm = ListPlay.mThis.mService.getArrListBm(position);
 		if( bm==null )
 			holder.icon.setImageDrawable(noImg);
 		else holder.icon.setImageBitmap(bm);
@@ -94,7 +94,7 @@ public class MainAdapter extends ArrayAdapter<String> {
 		});
 				
 		holder.tvName.setText(temp);
-		holder.tvArt.setText(ListPlay.mThis.mService.getArtlist(pos));
+		holder.tvArt.setText(ListPlay.mThis.mService.getArrListDur(pos));
 		if( color[position] ){
 			holder.tvName.setTextColor(Color.rgb(111, 130, 240));
 		} else {

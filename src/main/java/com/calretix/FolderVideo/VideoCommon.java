@@ -57,11 +57,11 @@ public class VideoCommon extends VideoService{
 
 		// Falls back to the bundled no_album image when there is no bitmap for the current
 		// listSeq.
-		Bitmap arrMainm = mThis.getArrMainm(mThis.listSeq);
-		if(  arrMainm  ==null){
+		Bitmap bm = mThis.getArrListBm(mThis.listSeq);
+		if(  bm  ==null){
 			mThis.mBuilder.setLargeIcon(BitmapFactory.decodeResource(mThis.getResources(), R.drawable.no_album));
 		}else{
-			mThis.mBuilder.setLargeIcon(  arrMainm );
+			mThis.mBuilder.setLargeIcon(  bm );
 		}
 
 

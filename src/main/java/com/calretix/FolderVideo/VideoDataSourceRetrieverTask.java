@@ -83,7 +83,7 @@ class VideoDataSourceRetrieverTask {
                             mediaPlayer.start();
                         }
                         
-                        VideoService.mThis.planSate = 3;
+                        VideoService.mThis.playState = 3;
                         NotificationManager notificationManager = (NotificationManager) VideoService.mThis.getSystemService(Context.NOTIFICATION_SERVICE);
                         if( notificationManager != null && VideoService.mThis.mBuilder != null) {
                             VideoCommon.notificationAct();

@@ -70,7 +70,7 @@ public class VideoService extends Service {
     String chennalID="";
     androidx.core.app.NotificationCompat.Builder mBuilder=null;
 
-    int planSate=PlaybackStateCompat.STATE_PLAYING;
+    int playState=PlaybackStateCompat.STATE_PLAYING;
 
     MediaSessionCompat mediaSession = null;
 
@@ -151,7 +151,7 @@ public class VideoService extends Service {
         mThis = this;
         titleId=Common.titleId;
         serviceIntent = msIntent;
-        planSate=PlaybackStateCompat.STATE_PLAYING;
+        playState=PlaybackStateCompat.STATE_PLAYING;
 
         VideoCommon.notificationAct();
 
@@ -177,13 +177,13 @@ public class VideoService extends Service {
         }else{
 
             int playtype=msIntent.getIntExtra("type",-1);
-            int reNum=msIntent.getIntExtra("position",0);
+            int position=msIntent.getIntExtra("position",0);
 
             // type 0 reloads the clip at the given offset, 1 resumes or reloads the current clip,
             // 2 goes back, 3 goes forward; any other value only refreshes the foreground
             // notification.
             if(playtype==0) {//선택
-                startVideo(reNum,0,true);
+                startVideo(position,0,true);
             }else if(playtype==1) {//초기화
                 startVideo(0,0,false);
             }else if(playtype==2) {//이전곡
@@ -446,21 +446,21 @@ public class VideoService extends Service {
                     } catch (IllegalStateException e) {
                         Log.d("IllegalStateException", e.toString());
                     }
-                    long duMM = tDu/3600;
-                    long duSS = tDu % 3600;
-                    long duMM2 = duSS/60;
-                    long duSS2 = duSS%60;
+                    long hours = tDu/3600;
+                    long rest = tDu % 3600;
+                    long minutes = rest/60;
+                    long seconds = rest%60;
 
-                    String du1 = ((duMM)<10)?"0" + (duMM): (duMM)+""; //시
-                    String du2 = ((duMM2)<10) ? "0" + (duMM2): (duMM2)+""; //분
-                    String du3 = ((duSS2)<10) ? "0" + (duSS2):(duSS2)+""; //초
+                    String du1 = ((hours)<10)?"0" + (hours): (hours)+""; //시
+                    String du2 = ((minutes)<10) ? "0" + (minutes): (minutes)+""; //분
+                    String du3 = ((seconds)<10) ? "0" + (seconds):(seconds)+""; //초
                     ListPlay.textViewTime2.setText(du1 +":"+du2+":"+du3);
                 }
 
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if(notificationManager!=null && mBuilder!=null){
 
-                    android.graphics.Bitmap imgSrc = getArrMainm(listSeq);
+                    android.graphics.Bitmap imgSrc = getArrListBm(listSeq);
                     if(imgSrc==null){
                         mThis.mBuilder.setLargeIcon(BitmapFactory.decodeResource(mThis.getResources(), R.drawable.no_album));
                     }else{
@@ -493,7 +493,7 @@ public class VideoService extends Service {
 
             // The state is set before the notification is rebuilt so the notification shows the
             // pause control.
-            planSate = PlaybackStateCompat.STATE_PLAYING;
+            playState = PlaybackStateCompat.STATE_PLAYING;
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if( notificationManager!=null && mBuilder!=null) {
                 VideoCommon.notificationAct();
@@ -530,14 +530,14 @@ public class VideoService extends Service {
             if(dur!=null && !dur.equals("")) {
                 tDu = Long.parseLong(dur)/1000;
             }
-            long duMM = tDu/3600;
-            long duSS = tDu % 3600;
-            long duMM2 = duSS/60;
-            long duSS2 = duSS%60;
+            long hours = tDu/3600;
+            long rest = tDu % 3600;
+            long minutes = rest/60;
+            long seconds = rest%60;
 
-            String du1 = ((duMM)<10)?"0" + (duMM): (duMM)+""; //시
-            String du2 = ((duMM2)<10) ? "0" + (duMM2): (duMM2)+""; //분
-            String du3 = ((duSS2)<10) ? "0" + (duSS2):(duSS2)+""; //초
+            String du1 = ((hours)<10)?"0" + (hours): (hours)+""; //시
+            String du2 = ((minutes)<10) ? "0" + (minutes): (minutes)+""; //분
+            String du3 = ((seconds)<10) ? "0" + (seconds):(seconds)+""; //초
             dur=du1 +":"+du2+":"+du3;
         }
 
@@ -564,7 +564,7 @@ public class VideoService extends Service {
         if(mediaPlayer!=null) {
             // The paused state is set before the notification is rebuilt so it shows the play
             // control.
-            planSate = PlaybackStateCompat.STATE_PAUSED;
+            playState = PlaybackStateCompat.STATE_PAUSED;
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             if(notificationManager!=null && mBuilder!=null) {
@@ -588,14 +588,14 @@ public class VideoService extends Service {
         Set<Map.Entry<String,String>> es = arr.entrySet();//HashMap의 아이템(값)들이 key와 value형태로 Set컬렉션에 담김
 
         for(Map.Entry<String,String> e : es) {
-            int aa=Integer.parseInt(e.getValue());
-            String aaa=arrListMId.get(aa);
-            mDBHelper.removeMediaData(db,aaa);
+            int index=Integer.parseInt(e.getValue());
+            String mediaId=arrListMId.get(index);
+            mDBHelper.removeMediaData(db,mediaId);
 
             // Each removed index before the current one shifts listSeq down by one, e.g. listSeq 5
             // with indexes 1 and 3 removed gives 3. Indexes are looked up in arrListMId and
             // compared with the listSeq from before the loop, so map order does not matter.
-            if(aa<seq){
+            if(index<seq){
                 listSeq -=1;
             } 
         }
@@ -641,7 +641,7 @@ public class VideoService extends Service {
 
     }
 
-    public String getArtlist(int position){
+    public String getArrListDur(int position){
         if(arrListDur!=null){
             return arrListDur.get(position);
         }else{
@@ -743,7 +743,7 @@ public class VideoService extends Service {
         db.close();
     }
 
-    public android.graphics.Bitmap getArrMainm(int position){
+    public android.graphics.Bitmap getArrListBm(int position){
         if(arrListBm==null) return null;
         // The bitmap list can be shorter than the others, so out-of-range positions return null.
         if(position >= arrListBm.size())return null;
