@@ -399,12 +399,12 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 			goFullScreen();
 
 			// On the tap that enters full screen, fullYn is already true here, so the control bar
-			// is toggled in the same tap. Visibility 8 is GONE and 0 is VISIBLE.
+			// is toggled in the same tap.
 			if (fullYn == true) {
-				if (LinearLayoutDown.getVisibility() == 8) {
-					LinearLayoutDown.setVisibility(0);
+				if (LinearLayoutDown.getVisibility() == View.GONE) {
+					LinearLayoutDown.setVisibility(View.VISIBLE);
 				} else {
-					LinearLayoutDown.setVisibility(8);
+					LinearLayoutDown.setVisibility(View.GONE);
 				}
 			}
 
@@ -477,10 +477,10 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 
 		case R.id.LinearLayoutAll: {
 			if (fullYn == true) {
-				if (LinearLayoutDown.getVisibility() == 8) {
-					LinearLayoutDown.setVisibility(0);
+				if (LinearLayoutDown.getVisibility() == View.GONE) {
+					LinearLayoutDown.setVisibility(View.VISIBLE);
 				} else {
-					LinearLayoutDown.setVisibility(8);
+					LinearLayoutDown.setVisibility(View.GONE);
 				}
 			}
 			break;
@@ -682,8 +682,8 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 
 			handlerF2.sendMessage(handlerF2.obtainMessage());
 
-			// 4 is SCREEN_ORIENTATION_SENSOR, so full screen follows the device's rotation.
-			setRequestedOrientation(4);
+			// Full screen follows the device's rotation.
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
 			// While playing, handlerF hides the controls after three seconds. When paused, they
 			// stay visible.
@@ -857,16 +857,16 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 	final Handler handlerF = new Handler() {
 		public void handleMessage(Message msg) {
 			if (fullYn == true) {
-				if (LinearLayoutDown.getVisibility() == 8) {
-					LinearLayoutDown.setVisibility(0);
+				if (LinearLayoutDown.getVisibility() == View.GONE) {
+					LinearLayoutDown.setVisibility(View.VISIBLE);
 				} else {
 					boolean isP = Common.isPlaying();
 					if (isP == true) {
-						LinearLayoutDown.setVisibility(8);
+						LinearLayoutDown.setVisibility(View.GONE);
 					}
 				}
 			} else {
-				LinearLayoutDown.setVisibility(0);
+				LinearLayoutDown.setVisibility(View.VISIBLE);
 			}
 
 		}

@@ -108,7 +108,7 @@ public class ListTitle extends Activity implements  AdapterView.OnItemClickListe
 		mThis = this;
 
 		// From API 33, notifications need a runtime permission, so the request is made here.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			permissionAct = 5;
 			CPermissionNotification.checkMPermissionNotification(mThis);
 		}

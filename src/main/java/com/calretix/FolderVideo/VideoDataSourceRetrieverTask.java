@@ -5,6 +5,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -83,7 +84,7 @@ class VideoDataSourceRetrieverTask {
                             mediaPlayer.start();
                         }
                         
-                        VideoService.mThis.playState = 3;
+                        VideoService.mThis.playState = PlaybackStateCompat.STATE_PLAYING;
                         NotificationManager notificationManager = (NotificationManager) VideoService.mThis.getSystemService(Context.NOTIFICATION_SERVICE);
                         if( notificationManager != null && VideoService.mThis.mBuilder != null) {
                             VideoCommon.notificationAct();
