@@ -77,19 +77,19 @@ public class Full extends Activity implements View.OnClickListener{
 		
 		mDBHelper = new MyDBHelper(mThis, MyDBHelper.dbNm, null, MyDBHelper.dbVer);
 		
-		textViewTitle=(TextView)findViewById(R.id.textViewTitle);
-		textViewTime1=(TextView)findViewById(R.id.textViewTime1);
-		textViewTime2=(TextView)findViewById(R.id.textViewTime2);
-		imageViewPlay=(ImageView)findViewById(R.id.imageViewPlay);
+		textViewTitle=findViewById(R.id.textViewTitle);
+		textViewTime1=findViewById(R.id.textViewTime1);
+		textViewTime2=findViewById(R.id.textViewTime2);
+		imageViewPlay=findViewById(R.id.imageViewPlay);
 		imageViewPlay.setOnClickListener(this);
-		imageViewTobe=(ImageView)findViewById(R.id.imageViewTobe);
+		imageViewTobe=findViewById(R.id.imageViewTobe);
 		imageViewTobe.setOnClickListener(this);
-		imageViewAsis=(ImageView)findViewById(R.id.imageViewAsis);
+		imageViewAsis=findViewById(R.id.imageViewAsis);
 		imageViewAsis.setOnClickListener(this);
-		surfaceView1=(SurfaceView)findViewById(R.id.surfaceView1);
+		surfaceView1=findViewById(R.id.surfaceView1);
 		surfaceView1.setOnClickListener(this);
 		mHolder= surfaceView1.getHolder();		
-	    seekBar1=(SeekBar)findViewById(R.id.seekBar1);
+	    seekBar1=findViewById(R.id.seekBar1);
 	    // Progress is in milliseconds. It is passed as-is to seekTo and divided by 1000 for the
 	    // time label. The poller in onStart sets the maximum to the clip's duration.
 	    seekBar1.setMax(100000);

@@ -101,15 +101,15 @@ public class ListFile extends Activity implements AdapterView.OnItemClickListene
 			sdcardDir = "unmounted";
 		}
 		
-		imageButtonSave = (ImageButton) findViewById(R.id.imageButtonSave);
+		imageButtonSave = findViewById(R.id.imageButtonSave);
 		imageButtonSave.setOnClickListener(this);
-		imageButtonCancel = (ImageButton) findViewById(R.id.imageButtonCancel);
+		imageButtonCancel = findViewById(R.id.imageButtonCancel);
 		imageButtonCancel.setOnClickListener(this);		
-		listView1 = (ListView) findViewById(R.id.launcherList);
-		checkBoxAll = (CheckBox) findViewById(R.id.checkBoxAll);
+		listView1 = findViewById(R.id.launcherList);
+		checkBoxAll = findViewById(R.id.checkBoxAll);
 		checkBoxAll.setOnClickListener(this);
 		
-		ViewTemp = (View) findViewById(R.id.ViewTemp);		
+		ViewTemp = findViewById(R.id.ViewTemp);		
 		getVideoMedia();
 	}
 

@@ -67,11 +67,11 @@ public class ListFileAdapter extends ArrayAdapter<String>
         	h = new ViewHolder();
             row = li.inflate(R.layout.listitem, parent, false); 
             
-            h.cName = (CheckBox) row.findViewById(R.id.cName);
+            h.cName = row.findViewById(R.id.cName);
 
-            h.icon = (ImageView) row.findViewById(R.id.ivIcon);
-            h.tvName = (TextView) row.findViewById(R.id.tvName);
-            h.tvArt = (TextView) row.findViewById(R.id.tvArt);
+            h.icon = row.findViewById(R.id.ivIcon);
+            h.tvName = row.findViewById(R.id.tvName);
+            h.tvArt = row.findViewById(R.id.tvArt);
             
             row.setTag(h);
         } 

@@ -68,11 +68,11 @@ public class ListFolder extends Activity implements AdapterView.OnItemClickListe
 		alCheck = new HashMap<String, String>();
 
 
-		imageButtonSave = (ImageButton) findViewById(R.id.imageButtonSave);
+		imageButtonSave = findViewById(R.id.imageButtonSave);
 		imageButtonSave.setOnClickListener(this);
-		imageButtonCancel = (ImageButton) findViewById(R.id.imageButtonCancel);
+		imageButtonCancel = findViewById(R.id.imageButtonCancel);
 		imageButtonCancel.setOnClickListener(this);
-		checkBoxAll = (CheckBox) findViewById(R.id.checkBoxAll);
+		checkBoxAll = findViewById(R.id.checkBoxAll);
 		checkBoxAll.setOnClickListener(this);
 
 		getVideoMedia();
@@ -135,7 +135,7 @@ public class ListFolder extends Activity implements AdapterView.OnItemClickListe
 
 		adapter = new ListFolderAdapter(this, R.layout.listitem, arrListNm);
 
-		ListView launcherList = (ListView) findViewById(R.id.launcherList);
+		ListView launcherList = findViewById(R.id.launcherList);
 
 		launcherList.setAdapter(adapter);
 	}

@@ -47,16 +47,16 @@ public class ListFolderAdapter extends ArrayAdapter<String> {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = li.inflate(R.layout.listitem, parent, false);
-			holder.cName = (CheckBox) convertView.findViewById(R.id.cName);
-			holder.icon = (ImageView) convertView.findViewById(R.id.ivIcon);
-			holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
-			holder.tvArt = (TextView) convertView.findViewById(R.id.tvArt);
+			holder.cName = convertView.findViewById(R.id.cName);
+			holder.icon = convertView.findViewById(R.id.ivIcon);
+			holder.tvName = convertView.findViewById(R.id.tvName);
+			holder.tvArt = convertView.findViewById(R.id.tvArt);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		ImageView iv2 = (ImageView) convertView.findViewById(R.id.ivIcon);
+		ImageView iv2 = convertView.findViewById(R.id.ivIcon);
 
 		// Tapping the icon or the name opens the folder's file list, using the row's index into
 		// arrListRealPath.
@@ -76,7 +76,7 @@ public class ListFolderAdapter extends ArrayAdapter<String> {
 		String name = child.get(position);
 
 		holder.tvArt.setVisibility(View.GONE);
-		holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
+		holder.tvName = convertView.findViewById(R.id.tvName);
 		holder.tvName.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ListFolder.startListFile(ListFolder.arrListRealPath.get(position));

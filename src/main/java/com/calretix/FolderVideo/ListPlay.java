@@ -143,30 +143,30 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 			sdcardDir = "unmounted";
 		}
 
-		imageViewEnd = (ImageView) findViewById(R.id.imageViewEnd);
+		imageViewEnd = findViewById(R.id.imageViewEnd);
 		imageViewEnd.setOnClickListener(this);
 
-		checkBoxAll = (CheckBox) findViewById(R.id.checkBoxAll);
+		checkBoxAll = findViewById(R.id.checkBoxAll);
 		checkBoxAll.setOnClickListener(this);
 
-		imageViewP = (ImageView) findViewById(R.id.imageViewP);
+		imageViewP = findViewById(R.id.imageViewP);
 		imageViewP.setOnClickListener(this);
-		imageViewM = (ImageView) findViewById(R.id.imageViewM);
+		imageViewM = findViewById(R.id.imageViewM);
 		imageViewM.setOnClickListener(this);
 
-		imageViewMM = (ImageView) findViewById(R.id.imageViewMM);
+		imageViewMM = findViewById(R.id.imageViewMM);
 		imageViewMM.setOnClickListener(this);
 
-		ViewTemp = (View) findViewById(R.id.ViewTemp);
+		ViewTemp = findViewById(R.id.ViewTemp);
 
-		surfaceView1 = (SurfaceView) findViewById(R.id.surfaceView1);
+		surfaceView1 = findViewById(R.id.surfaceView1);
 		surfaceView1.setOnClickListener(this);
 		mHolder = surfaceView1.getHolder();
 
-		LinearLayoutTop = (LinearLayout) findViewById(R.id.LinearLayoutTop);
-		LinearLayoutOption = (LinearLayout) findViewById(R.id.LinearLayoutOption);
-		switchWifi = (Switch) findViewById(R.id.switchWifi);
-		LinearLayoutSurfaceView = (LinearLayout) findViewById(R.id.LinearLayoutSurfaceView);
+		LinearLayoutTop = findViewById(R.id.LinearLayoutTop);
+		LinearLayoutOption = findViewById(R.id.LinearLayoutOption);
+		switchWifi = findViewById(R.id.switchWifi);
+		LinearLayoutSurfaceView = findViewById(R.id.LinearLayoutSurfaceView);
 
 		Display dis = ((WindowManager) ListPlay.this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		ViewGroup.LayoutParams params1 = LinearLayoutSurfaceView.getLayoutParams();
@@ -175,33 +175,33 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 		params1.height = sh;
 		LinearLayoutSurfaceView.setLayoutParams(params1);
 
-		LinearLayoutAll = (LinearLayout) findViewById(R.id.LinearLayoutAll);
+		LinearLayoutAll = findViewById(R.id.LinearLayoutAll);
 		LinearLayoutAll.setOnClickListener(this);
 
 		// The control bar is added as an overlay pinned to the bottom, over the main layout.
 		View layout_ar = getLayoutInflater().inflate(R.layout.meun1, null);
 		addContentView(layout_ar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
-		LinearLayoutDown = (LinearLayout) layout_ar.findViewById(R.id.LinearLayoutDown);
+		LinearLayoutDown = layout_ar.findViewById(R.id.LinearLayoutDown);
 		LinearLayoutDown.getBackground().setAlpha(255);
 
-		textViewTitle = (TextView) layout_ar.findViewById(R.id.textViewTitle);
-		textViewTime1 = (TextView) layout_ar.findViewById(R.id.textViewTime1);
-		textViewTime2 = (TextView) layout_ar.findViewById(R.id.textViewTime2);
-		imageViewPlay = (ImageView) layout_ar.findViewById(R.id.imageViewPlay);
+		textViewTitle = layout_ar.findViewById(R.id.textViewTitle);
+		textViewTime1 = layout_ar.findViewById(R.id.textViewTime1);
+		textViewTime2 = layout_ar.findViewById(R.id.textViewTime2);
+		imageViewPlay = layout_ar.findViewById(R.id.imageViewPlay);
 		imageViewPlay.setOnClickListener(this);
-		imageViewTobe = (ImageView) layout_ar.findViewById(R.id.imageViewTobe);
+		imageViewTobe = layout_ar.findViewById(R.id.imageViewTobe);
 		imageViewTobe.setOnClickListener(this);
-		imageViewAsis = (ImageView) layout_ar.findViewById(R.id.imageViewAsis);
+		imageViewAsis = layout_ar.findViewById(R.id.imageViewAsis);
 		imageViewAsis.setOnClickListener(this);
-		imageViewRe = (ImageView) layout_ar.findViewById(R.id.imageViewRe);
+		imageViewRe = layout_ar.findViewById(R.id.imageViewRe);
 		imageViewRe.setOnClickListener(this);
-		imageViewRandom = (ImageView) layout_ar.findViewById(R.id.imageViewRandom);
+		imageViewRandom = layout_ar.findViewById(R.id.imageViewRandom);
 		imageViewRandom.setOnClickListener(this);
-		imageViewFull = (ImageView) layout_ar.findViewById(R.id.imageViewFull);
+		imageViewFull = layout_ar.findViewById(R.id.imageViewFull);
 		imageViewFull.setOnClickListener(this);
 
-		seekBar1 = (SeekBar) layout_ar.findViewById(R.id.seekBar1);
+		seekBar1 = layout_ar.findViewById(R.id.seekBar1);
 		seekBar1.setMax(100000);
 		seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
@@ -249,7 +249,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 			}
 		});
 
-		listView1 = (ListView) findViewById(R.id.launcherList);
+		listView1 = findViewById(R.id.launcherList);
 
 		getVideoMedia();
 

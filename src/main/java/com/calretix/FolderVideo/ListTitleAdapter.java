@@ -62,8 +62,8 @@ public class ListTitleAdapter extends ArrayAdapter<String>
 			view = li.inflate(R.layout.list_title_item, parent, false);
 
 			// 아이템 레이아웃의 View에서 값을 찾는다.
-			holder.icon = (ImageView) view.findViewById(R.id.IconEdit);
-			holder.tvName = (TextView)view.findViewById(R.id.tvName);
+			holder.icon = view.findViewById(R.id.IconEdit);
+			holder.tvName = view.findViewById(R.id.tvName);
 			
 			// row에 holder를 태깅
 			view.setTag(holder);

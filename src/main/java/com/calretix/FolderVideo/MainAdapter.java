@@ -56,10 +56,10 @@ public class MainAdapter extends ArrayAdapter<String> {
 		if( view == null ) {
 			holder = new ViewHolder();
 			view = li.inflate(R.layout.listitem,  parent, false);
-			holder.cName =(CheckBox) view.findViewById(R.id.cName);
-			holder.icon = (ImageView) view.findViewById(R.id.ivIcon);
-			holder.tvName = (TextView) view.findViewById(R.id.tvName);
-			holder.tvArt   = (TextView) view.findViewById(R.id.tvArt);
+			holder.cName =view.findViewById(R.id.cName);
+			holder.icon = view.findViewById(R.id.ivIcon);
+			holder.tvName = view.findViewById(R.id.tvName);
+			holder.tvArt   = view.findViewById(R.id.tvArt);
 			view.setTag(holder);
 		} else {
 			holder =(ViewHolder) view.getTag();
