@@ -126,7 +126,6 @@ public class Full extends Activity implements View.OnClickListener{
 				if(seconds<10) time+="0"+seconds;
 				else time+=seconds;			
 				textViewTime1.setText(time); 	
-				int tot = seekBar.getMax();
 			}
 	    });			
 	}

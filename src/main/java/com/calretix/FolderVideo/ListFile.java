@@ -282,7 +282,6 @@ public class ListFile extends Activity implements AdapterView.OnItemClickListene
 			SQLiteDatabase  db = mDBHelper.getWritableDatabase(); 
 			// HashMap order is not the row order, so ids are stored in no set sequence.
 			for( Map.Entry<String, String> vo : alCheck.entrySet() ) {
-				String name = vo.getKey();
 				int nIndex = Integer.parseInt(vo.getValue());							
 				long mId = arrListMId.get(nIndex);
 				

@@ -6,7 +6,6 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -217,7 +216,6 @@ public class ListFolder extends Activity implements AdapterView.OnItemClickListe
 			SQLiteDatabase db = mDBHelper.getWritableDatabase();
 
 			for (Map.Entry<String, String> entry : alCheck.entrySet()) {
-				String key = entry.getKey();
 				// The value is the list position, which indexes arrListRealPath.
 				int position = Integer.parseInt(entry.getValue());
 
@@ -242,8 +240,6 @@ public class ListFolder extends Activity implements AdapterView.OnItemClickListe
 						MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
 						where, null, order_by);
 
-				Uri sArtworkUri = Uri.parse("content://media/external/Video/albumart");
-
 				// A folder the media store gives no cursor for is skipped; the others are saved.
 				if (cur == null) continue;
 
@@ -252,7 +248,6 @@ public class ListFolder extends Activity implements AdapterView.OnItemClickListe
 
 				while (cur.moveToNext()) {
 					parentPath = cur.getString(0);
-					String videoName = cur.getString(1);
 					String id = cur.getString(2);
 
 					mDBHelper.putMediaIdDataUri(db, ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.parseLong(id)).toString(), parentPath);

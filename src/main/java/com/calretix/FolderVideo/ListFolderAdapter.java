@@ -27,8 +27,7 @@ public class ListFolderAdapter extends ArrayAdapter<String> {
 
 		// Needs ListFolder.mThis to be set, which ListFolder.onCreate does before building this
 		// adapter.
-		Context context1 = ListFolder.mThis.getApplicationContext();
-		li = (LayoutInflater) context1.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		li = (LayoutInflater) ListFolder.mThis.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		checked = new boolean[getCount()];
 	}
 
@@ -56,8 +55,6 @@ public class ListFolderAdapter extends ArrayAdapter<String> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		ImageView iv2 = convertView.findViewById(R.id.ivIcon);
-
 		// Tapping the icon or the name opens the folder's file list, using the row's index into
 		// arrListRealPath.
 		holder.icon.setOnClickListener(new View.OnClickListener() {
@@ -65,8 +62,6 @@ public class ListFolderAdapter extends ArrayAdapter<String> {
 				ListFolder.startListFile(ListFolder.arrListRealPath.get(position));
 			}
 		});
-
-		final String artPath = ListFolder.arrListPath.get(position);
 
 		// The tag is set before setChecked below. On a reused row the previous listener may fire
 		// during setChecked; it reads the position from the tag, so it writes the new row's own
@@ -76,7 +71,6 @@ public class ListFolderAdapter extends ArrayAdapter<String> {
 		String name = child.get(position);
 
 		holder.tvArt.setVisibility(View.GONE);
-		holder.tvName = convertView.findViewById(R.id.tvName);
 		holder.tvName.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ListFolder.startListFile(ListFolder.arrListRealPath.get(position));

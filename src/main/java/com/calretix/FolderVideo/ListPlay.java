@@ -244,8 +244,6 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 				String time1 = hh1 + ":" + mm1 + ":" + ss1;
 				textViewTime1.setText(time1);
 
-				seekBar.getMax();
-
 			}
 		});
 
@@ -334,8 +332,6 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 		if (taskA != null) {
 			taskA.cancel();
 		}
-
-		Common.isPlaying();
 
 		try {
 			Thread.sleep(1000);
@@ -458,14 +454,12 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 			if (checkBoxAll.isChecked() == false) {
 				for (int i = 0; i < adapter.getCount(); i++) {
 					adapter.checked[i] = false;
-					String aa = i + "";
-					alCheck.remove(aa);
+					alCheck.remove(i + "");
 				}
 			} else if (checkBoxAll.isChecked() == true) {
 				for (int i = 0; i < adapter.getCount(); i++) {
 					adapter.checked[i] = true;
-					String aa = i + "";
-					alCheck.put(aa, aa);
+					alCheck.put(i + "", i + "");
 				}
 			}
 			adapter.setNotifyOnChange(true);
@@ -662,7 +656,6 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 		if (this.fullYn == false) {
 
 			int h = mService.getVideoH();
-			int w = mService.getVideoW();
 			if (h == 0) {
 				return;
 			}

@@ -43,9 +43,7 @@ public class ListPlayAdapter extends ArrayAdapter<String> {
 
 	@NonNull
 	@Override
-	public View getView(int index, View convertView, @NonNull ViewGroup parent) {
-
-		final int position = index;
+	public View getView(int position, View convertView, @NonNull ViewGroup parent) {
 
 		ViewHolder holder;
 		if (convertView == null) {
@@ -65,7 +63,7 @@ public class ListPlayAdapter extends ArrayAdapter<String> {
 		holder.cName.setTag(position + "");
 		String pName = child.get(position);
 	    // The thumbnail shares the row index; null shows the placeholder drawable.
-	    Bitmap pBitmap = ListPlay.mThis.mService.getArrListBm(index);
+	    Bitmap pBitmap = ListPlay.mThis.mService.getArrListBm(position);
 		if (pBitmap == null) {
 			holder.icon.setImageDrawable(noImg);
 		} else {
@@ -79,10 +77,10 @@ public class ListPlayAdapter extends ArrayAdapter<String> {
 		holder.tvArt.setOnClickListener(v -> ListPlay.mThis.mService.moveVideo(position));
 
 		holder.tvName.setText(pName);
-		holder.tvArt.setText(ListPlay.mThis.mService.getArrListDur(index));
+		holder.tvArt.setText(ListPlay.mThis.mService.getArrListDur(position));
 
 		// Rows flagged in color get the blue name; all others are white.
-		if (color[index]) {
+		if (color[position]) {
 			holder.tvName.setTextColor(Color.rgb(111,130,240));
 		} else {
 			holder.tvName.setTextColor(Color.WHITE);
@@ -90,7 +88,7 @@ public class ListPlayAdapter extends ArrayAdapter<String> {
 
 		// The tag is already updated when this runs. If a recycled view's old listener fires, it
 		// writes the new row's own state back, keeping checked and alCheck in step.
-		holder.cName.setChecked(checked[index]);
+		holder.cName.setChecked(checked[position]);
 
 		holder.cName.setOnCheckedChangeListener((buttonView, isChecked) -> {
 			buttonView.setVisibility(View.GONE);

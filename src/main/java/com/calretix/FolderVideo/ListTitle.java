@@ -82,7 +82,7 @@ public class ListTitle extends Activity implements  AdapterView.OnItemClickListe
 			while (cursor2.moveToNext()) {
 				long _id        = cursor2.getLong(cursor2.getColumnIndexOrThrow("_id"));
 				String title    = cursor2.getString(cursor2.getColumnIndexOrThrow("title"));
-				arrListId.add(Long.valueOf(_id));
+				arrListId.add(_id);
 				arrListTitle.add(title);
 			}
 
@@ -133,8 +133,6 @@ public class ListTitle extends Activity implements  AdapterView.OnItemClickListe
 		});
 
 		
-		mDBHelper = new MyDBHelper(mThis, MyDBHelper.dbNm, null, MyDBHelper.dbVer);
-
 		realPath = getIntent().getStringExtra("realPath");
 
 

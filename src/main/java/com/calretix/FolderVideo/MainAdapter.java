@@ -51,7 +51,6 @@ public class MainAdapter extends ArrayAdapter<String> {
 	
 	@SuppressLint("NewApi")
 	public View getView(final int position, View view, ViewGroup parent) {
-		int pos = position;
 		ViewHolder holder;
 		if( view == null ) {
 			holder = new ViewHolder();
@@ -94,7 +93,7 @@ public class MainAdapter extends ArrayAdapter<String> {
 		});
 				
 		holder.tvName.setText(temp);
-		holder.tvArt.setText(ListPlay.mThis.mService.getArrListDur(pos));
+		holder.tvArt.setText(ListPlay.mThis.mService.getArrListDur(position));
 		if( color[position] ){
 			holder.tvName.setTextColor(Color.rgb(111, 130, 240));
 		} else {

@@ -207,11 +207,10 @@ public class VideoService extends Service {
         super.onCreate();
         mDBHelper=new MyDBHelper(this, MyDBHelper.dbNm,null,MyDBHelper.dbVer);
 
-        IntentFilter filter = new IntentFilter();
         noisyReceiver = new BecomingNoisyReceiver();
         // Register the BroadcastReceiver
 
-        filter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+        IntentFilter filter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         registerReceiver(noisyReceiver, filter);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
