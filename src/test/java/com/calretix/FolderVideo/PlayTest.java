@@ -25,7 +25,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 14 to 23: playback in ListPlay through VideoService, and Full. */
+/** Playback in ListPlay through VideoService, and Full. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 

@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1 to 9: the permission gate, the playlists screen and what it starts. */
+/** The permission gate, the playlists screen and what it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleTest {
 

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 10 to 13: a play list's videos, added by folder or by file, and removed. */
+/** A play list's videos, added by folder or by file, and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest {
 
