@@ -36,7 +36,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.TimerTask;
 
 public class VideoService extends Service {
 
@@ -801,7 +800,7 @@ public class VideoService extends Service {
 
         // Runs one second later on the main thread, where the player and the views live;
         // startVideo(0,0,false) resumes the existing player when one exists.
-        TimerTask replayTimerTask = new TimerTask() {
+        Runnable replayTask = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -811,7 +810,7 @@ public class VideoService extends Service {
                 }
             }
         };
-        new android.os.Handler(getMainLooper()).postDelayed(replayTimerTask, 1000);
+        new android.os.Handler(getMainLooper()).postDelayed(replayTask, 1000);
     }
 
     public class BecomingNoisyReceiver extends BroadcastReceiver {
